@@ -1,0 +1,333 @@
+package com.evvalio.bengali;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.BackgroundColorSpan;
+import android.text.style.CharacterStyle;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
+import android.text.style.RelativeSizeSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Wraps FormattedChars word by word into a TextView and draws it onto a bitmap. bitmapWidth,
+ * bitmapHeight and scale are static and set by renderBitmap, so appendSegment depends on the last
+ * render.
+ */
+public class TextBitmapRenderer {
+	private static int bitmapWidth;
+	private static int bitmapHeight;
+	/**
+	 * Scale is in tenths: sizes are multiplied by scale/10f, so 10f means 1:1.
+	 */
+	public static float scale = 10f;
+	
+	/**
+	 * Appends accChars to tv as one line segment, then clears accChars. Returns false only when
+	 * the segment holds emoji and no normal text.
+	 */
+	static boolean appendSegment(List<FormattedChar> accChars, int totalW, int i, SpannableStringBuilder sb, KeyboardActivity view, List<FormattedChar> chars, TextView tv) {
+		boolean appended = false;
+		
+		int pad = (int) (view.textPadding * scale / 10f);
+		
+        // Centering prepends 5px spaces filling half the free width. For example, (438 - 200 -
+        // 2*10) / (2*2) = 54 spaces. The check on num guards the substring against spaceString's
+        // length. Centering is decided by chars.get(i), not by accChars.
+        if (chars.get(i).isCentered) {
+        	view.measureView.setTypeface(view.customTypeface);
+        	view.measureView.setTextSize(0, 5);
+        	int w = (int) view.measureView.getPaint().measureText(" ");
+        	int num = (bitmapWidth - totalW - pad*2)/(w*2);
+        	if (num>0 && num<view.spaceString.length()) {
+        		SpannableString s1 = new SpannableString(view.spaceString.substring(0, num));
+        		s1.setSpan(new CustomTypefaceSpan("TEST", view.customTypeface), 0, num, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        		s1.setSpan(new AbsoluteSizeSpan(5), 0, num, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        		tv.append(s1);
+        	}        	
+        }
+        new BackgroundColorSpan(Color.GRAY);
+        int fontStart = -1;
+        int tfStart = -1;
+        int fgS = -1;
+        int bgColorDrawIndex = view.bgColorIndex;
+        int colorDrawIndex = view.textColorIndex;
+        CharacterStyle bgSpan = null;
+        CharacterStyle fgSpan = null;
+        CharacterStyle tfSpan = null, fontSpan = null;
+     	int fSize = 0;
+		int start = 0;
+		int bgStart = -1;
+		boolean hasNormalText = false;
+		StringBuilder sb2 = new StringBuilder();
+		for (int k = 0; k < accChars.size(); k++) {
+			sb2.append(accChars.get(k).chars);
+		}
+		// All chars are concatenated first so every span indexes one string. start is the current
+		// char's offset in it.
+		SpannableString mergedSpannableStr = new SpannableString(sb2);
+		for (int k = 0; k < accChars.size(); k++) {
+			FormattedChar fc = accChars.get(k);
+			// An emoji takes exactly one position and advances start by 1. Its height is
+			// 0.95*fontSize*scale*8/100; with fontSize 20 and scale 10 that is 15px.
+			if (fc.type>0) {//DRAW EMOJI
+				Drawable d = view.getResources().getDrawable(EmojiResources.emojiIds[fc.type-1]);  
+				d.setBounds(0, (int) (fc.fontSize*scale/100), (int) (EmojiResources.emojiScales[fc.type-1]*fc.fontSize*scale*8/100), (int) (fc.fontSize*scale*8/100));//x-start, y-start, x-end, y-end
+				d.setBounds(0, 0, (int) (EmojiResources.emojiScales[fc.type-1]*0.95*fc.fontSize*scale*8/100), (int) (0.95*fc.fontSize*scale*8/100));
+				ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);  
+				mergedSpannableStr.setSpan(span, start, start+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				start++;
+				appended = true;
+				continue;
+			}
+			hasNormalText = true;
+    		//SETTING SPANS
+ 		   if (fc.useDefaultFont) {
+ 			   if (tfSpan==null) {
+ 				   tfSpan = new CustomTypefaceSpan("TEST", fc.typeface);
+ 				   tfStart = start;
+ 			   }
+ 		   } else {
+ 			   if (tfSpan!=null) {
+ 				   mergedSpannableStr.setSpan(tfSpan, tfStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+ 				   tfSpan = null;
+ 				   tfStart = -1;
+ 			   }
+ 		   }
+ 		   // Sizes are relative because tv's base text size comes from view.fontSize. For example,
+ 		   // 30 over a base of 20 gives 1.5.
+ 		   if (fc.fontSize!=view.fontSize) {
+ 			   if (fontSpan==null) {
+ 				   float factor = (float)fc.fontSize/(float)view.fontSize;
+ 				   fontSpan = new RelativeSizeSpan(factor);
+ 				   fSize = fc.fontSize;
+ 				   fontStart = start;
+ 			   } else if (fc.fontSize!=fSize) {
+ 				   mergedSpannableStr.setSpan(fontSpan, fontStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+ 				   float factor = (float)fc.fontSize/(float)view.fontSize;
+ 				   fontSpan = new RelativeSizeSpan(factor);
+ 				   fSize = fc.fontSize;
+ 				   fontStart = start;
+ 			   }
+ 		   } else if (fontSpan!=null) {
+ 			   mergedSpannableStr.setSpan(fontSpan, fontStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+ 			   fontSpan = null;
+ 			   fontStart = -1;
+ 		   }
+ 		   // Index 6 is black, matching tv's text colour, so it needs no span. Index 0 is drawn
+ 		   // fully transparent.
+ 		   if (fc.colorIndex!=6) {
+ 			   if (fgSpan==null) {
+ 				   int color = Color.argb(0xFF, ColorPalette.rgbTable[fc.colorIndex][0], ColorPalette.rgbTable[fc.colorIndex][1], ColorPalette.rgbTable[fc.colorIndex][2]);
+ 				   if (fc.colorIndex==0) color = Color.argb(0, ColorPalette.rgbTable[fc.colorIndex][0], ColorPalette.rgbTable[fc.colorIndex][1], ColorPalette.rgbTable[fc.colorIndex][2]);
+ 				   fgSpan = new ForegroundColorSpan(color);
+ 				   colorDrawIndex = fc.colorIndex;
+ 				   fgS = start;
+ 			   } else if (fc.colorIndex!=colorDrawIndex) {
+ 				   int color = Color.argb(0xFF, ColorPalette.rgbTable[fc.colorIndex][0], ColorPalette.rgbTable[fc.colorIndex][1], ColorPalette.rgbTable[fc.colorIndex][2]);
+ 				   if (fc.colorIndex==0) color = Color.argb(0, ColorPalette.rgbTable[fc.colorIndex][0], ColorPalette.rgbTable[fc.colorIndex][1], ColorPalette.rgbTable[fc.colorIndex][2]);
+ 				   mergedSpannableStr.setSpan(fgSpan, fgS, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+ 				   fgSpan = new ForegroundColorSpan(color);
+ 				   colorDrawIndex = fc.colorIndex;
+ 				   fgS = start;
+ 			   }
+ 		   } else if (fgSpan!=null) {
+ 			   mergedSpannableStr.setSpan(fgSpan, fgS, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+ 			   fgSpan = null;
+ 			   fgS = -1;
+ 		   }
+ 		   // bgColorIndex 0 means no background. Other indices are drawn at alpha 0xCC.
+ 		   if (fc.bgColorIndex!=0) {
+ 			   if (bgSpan==null) {
+ 				   int color = Color.argb(0xCC, ColorPalette.rgbTable[fc.bgColorIndex][0], ColorPalette.rgbTable[fc.bgColorIndex][1], ColorPalette.rgbTable[fc.bgColorIndex][2]);
+ 				   bgSpan = new BackgroundColorSpan(color);
+ 				   bgColorDrawIndex = fc.colorIndex;
+ 				   bgStart = start;
+ 			   } else if (fc.bgColorIndex!=bgColorDrawIndex) {
+ 				   int color = Color.argb(0xCC, ColorPalette.rgbTable[fc.bgColorIndex][0], ColorPalette.rgbTable[fc.bgColorIndex][1], ColorPalette.rgbTable[fc.bgColorIndex][2]);
+ 				   mergedSpannableStr.setSpan(bgSpan, bgStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+ 				   bgSpan = new BackgroundColorSpan(color);
+ 				   bgColorDrawIndex = fc.bgColorIndex;
+ 				   bgStart = start;
+ 			   }
+ 		   } else if (bgSpan!=null) {
+ 			   mergedSpannableStr.setSpan(bgSpan, bgStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+ 			   bgSpan = null;
+ 			   bgStart = -1;
+ 		   }
+ 		   start+=fc.chars.length();
+ 	   }
+	   if (tfSpan!=null) {
+		   mergedSpannableStr.setSpan(tfSpan, tfStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	   }
+ 	   if (fontSpan!=null) {
+		   mergedSpannableStr.setSpan(fontSpan, fontStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	   }
+	   if (fgSpan!=null) {
+		   mergedSpannableStr.setSpan(fgSpan, fgS, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	   }
+	   if (bgSpan!=null) {
+		   mergedSpannableStr.setSpan(bgSpan, bgStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	   }
+	   tv.append(mergedSpannableStr);
+		accChars.clear();
+		appended = !appended ? true : hasNormalText;
+		return appended;
+	}
+	
+	/**
+	 * Greedy wrapping. A word runs up to the next space or newline. Its width excludes that break
+	 * char, but the break char itself is consumed into [i, next).
+	 */
+	static void layoutText(List<FormattedChar> chars, TextView tv, KeyboardActivity view) {
+		SpannableStringBuilder sb = new SpannableStringBuilder();
+		int totalW = 0;
+		tv.setText("");
+		tv.setText("");
+		int pad = (int) (view.textPadding*scale/10f);
+		tv.setTypeface(view.customTypeface);
+		tv.setTextColor(Color.BLACK);
+		tv.setLineSpacing(0, 1.2f);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (view.fontSize*scale/10f));
+		// Indices 0..55 are palette colours; 56 and above select drawables.
+		if (view.backgroundIndex<56) {
+			tv.setBackgroundColor(Color.argb(255, ColorPalette.rgbTable[view.backgroundIndex][0], ColorPalette.rgbTable[view.backgroundIndex][1], ColorPalette.rgbTable[view.backgroundIndex][2]));
+		} else {
+			tv.setBackgroundResource(DrawableIds.drawableIds[view.backgroundIndex-56]);
+		}
+		List<FormattedChar> accChars = new ArrayList<FormattedChar>();
+		int next;
+		
+        for (int i=0; i<chars.size(); i=next) {
+            boolean brk;
+        		if (!chars.get(i).chars.startsWith("\n")) {
+        			//CHECK BREAKING: measure the word up to the next space or newline
+    	            int w = 0;
+    	            next = i;
+    	            brk = false;
+        			while (next<chars.size()) {
+        				FormattedChar fc = chars.get(next);
+        				next++;
+	    				if (fc.chars.startsWith(" ") || fc.chars.startsWith("\n")) {
+	    		            // A newline is never added to accChars (see the skip below). It is
+	    		            // emitted through appendNewline when brk is set.
+	    		            brk = fc.chars.startsWith("\n");
+	    					break;
+	    				}
+	    	            w += fc.width;
+        			}
+        			// If the word would pass textWidth minus textMargin, the current line is
+        			// flushed before the word is added.
+        			if (totalW + w*scale/10f>view.textWidth*scale/10f - view.textMargin*scale/10f) {
+            			appendSegment(accChars, totalW, i, sb, view, chars, tv);
+            			appendNewline(sb, tv);
+            			totalW = 0;
+        			}
+    			} else {
+        			appendSegment(accChars, totalW, i, sb, view, chars, tv);
+        			appendNewline(sb, tv);
+        			brk = false;
+        			next = i+1;
+        			totalW = 0;
+    			}
+    			
+                for (; i<next; i++) {
+                	FormattedChar fc = chars.get(i);
+        			if (fc.chars.startsWith("\n")) continue;
+                	fc.charIndex = i;
+                    accChars.add(fc);
+                    totalW = (int) (totalW + fc.width*scale/10f);
+                }
+                if (brk) { //NEWLINE
+        			appendSegment(accChars, totalW, next-1, sb, view, chars, tv);
+        			appendNewline(sb, tv);
+        			totalW = 0;
+                }
+        }
+        // An emoji-only last segment is followed by a space at the base font size.
+        if (accChars.size()>0) {
+        	if (!appendSegment(accChars, totalW, chars.size()-1, sb, view, chars, tv)) {
+        		SpannableString s = new SpannableString(" ");
+        		s.setSpan(new AbsoluteSizeSpan((int) (view.fontSize*scale/10f)), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        		s.setSpan(new CustomTypefaceSpan("TEST", view.customTypeface), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        		tv.append(s);
+        	}
+        }
+        SpannableString s = new SpannableString("\n");
+        s.setSpan(new AbsoluteSizeSpan(5), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new CustomTypefaceSpan("TEST", view.customTypeface), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tv.append(s);
+	}
+
+	static void appendNewline(SpannableStringBuilder sb, TextView tv) {
+		SpannableString s = new SpannableString("\n");
+        s.setSpan(new CustomTypefaceSpan("TEST", KeyboardActivity.customTypeface), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		tv.append(s);
+	}
+	
+	/**
+	 * Height is (numLines+1)*fontSize+5; for example, 3 lines at 20 gives 85. Both branches end
+	 * with scale 10. With a background image, the height is at least the image height.
+	 */
+	public static Bitmap renderBitmap(int numLines, KeyboardActivity view, List<FormattedChar> mFormattedChars, boolean forceSquare) {
+		bitmapWidth = 438;
+		int textHeight = (numLines+1)*view.fontSize+5;
+		int textWidth = view.textWidth;
+		if (view.resizedBitmap==null) {
+			bitmapHeight = textHeight*438/textWidth;
+			scale = 4380f/textWidth;
+			bitmapWidth = textWidth;
+			bitmapHeight = textHeight;
+			scale = 10f;
+		} else {
+			bitmapWidth = textWidth;
+			bitmapHeight = textHeight;
+			if (bitmapHeight<view.resizedBitmap.getHeight()) {
+				bitmapHeight = view.resizedBitmap.getHeight();
+			}
+			scale = 10f;
+		}
+		int ybitmapStart = 0;
+		// The height is forced to at least 2/5 of the width, and the text is centered with top
+		// padding. For example, width 400 and height 100 become height 160 with an offset of 30.
+		if (forceSquare && bitmapHeight<2*bitmapWidth/5) {
+			ybitmapStart = (2*bitmapWidth/5 - bitmapHeight)/2;
+			bitmapHeight = 2*bitmapWidth/5;
+		}
+		int pad = (int) (view.textPadding*scale/10f);
+		Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		Paint paint = new Paint();
+		paint.setColor(Color.WHITE);
+		paint.setStyle(Paint.Style.FILL);
+		canvas.drawRect(0, 0, bitmapWidth, bitmapHeight, paint);
+		TextView textView = new TextView(view);
+		textView.setPadding((int) (view.textPadding*scale/10f), ybitmapStart, 0, 0);
+		textView.layout(0, 0, bitmapWidth, bitmapHeight);
+		layoutText(mFormattedChars, textView, view);
+        // Runs after layoutText because that call sets its own background, which this image must
+        // replace.
+        if (view.resizedBitmap!=null) {
+        	textView.setBackgroundColor(Color.TRANSPARENT);
+        	BitmapDrawable bmpDrawable = new BitmapDrawable(view.resizedBitmap);
+        	bmpDrawable.setGravity(Gravity.TOP);
+        	textView.setBackgroundDrawable(bmpDrawable);
+        }
+		textView.draw(canvas);
+		return bitmap;
+	}
+
+}
