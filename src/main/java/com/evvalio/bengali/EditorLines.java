@@ -63,20 +63,20 @@ public class EditorLines  extends View {
         for (int i = 0; i < document.lines.size(); ++i) {
             // Translations accumulate: each line takes half its spacing above, then its measured
             // top plus bottom, then half its spacing below.
-            myCanvas.translate(0, ((float)document.lines.get(i).getLineSpacing()/2));
+            myCanvas.translate(0, ((float)document.lines.get(i).baseline()/2));
 
             TextLine line = document.lines.get(i);
 
 
             TextBox result = line.measure(paint, activity);
             // tag keeps this line's top extent from the current pass.
-            line.tag = (int)result.top ;
+            line.tag = (int)result.ascent ;
 
-                height = (int)(result.top + result.bottom);
+                height = (int)(result.ascent + result.descent);
 
-                line.draw(myCanvas, 5, paint, (int)result.top , height, activity, viewOnly);
+                line.draw(myCanvas, 5, paint, (int)result.ascent , height, activity, viewOnly);
 
-                myCanvas.translate(0, (int)(line.getLineSpacing()/2.0F + (result.top + result.bottom)));
+                myCanvas.translate(0, (int)(line.baseline()/2.0F + (result.ascent + result.descent)));
         }
     }
 

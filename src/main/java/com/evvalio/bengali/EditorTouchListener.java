@@ -42,7 +42,7 @@ public class EditorTouchListener implements View.OnTouchListener {
 				if (pressedView!=null) {
 					int dx = x - downX;
 					int dy = y - downY;
-					if (Math.abs(dy)>10 && Math.abs(dy)*2>Math.abs(dx) && pressedView.document.height>AdvancedKeyboardActivity.editorHeight) {
+					if (Math.abs(dy)>10 && Math.abs(dy)*2>Math.abs(dx) && pressedView.document.totalHeight>AdvancedKeyboardActivity.editorHeight) {
 						//SCROLL
 						pressedView.scrollOffset -= dy;
 						pressedView.invalidate();
@@ -73,7 +73,7 @@ public class EditorTouchListener implements View.OnTouchListener {
 				int dy = y - downY;
 				// Scrolling needs a document taller than the editor. It resets downX/downY so each
 				// move scrolls by its own delta. Selection keeps the DOWN point as its anchor.
-				if (Math.abs(dy)>10 && Math.abs(dy)>Math.abs(dx) && pressedView.document.height>AdvancedKeyboardActivity.editorHeight) {
+				if (Math.abs(dy)>10 && Math.abs(dy)>Math.abs(dx) && pressedView.document.totalHeight>AdvancedKeyboardActivity.editorHeight) {
 					//SCROLL
 					pressedView.scrollOffset -= dy;
 					pressedView.invalidate();

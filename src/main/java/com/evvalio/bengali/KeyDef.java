@@ -10,6 +10,7 @@ public class KeyDef {
     public boolean enabled;
     public boolean sticky = false, locked = false;
     boolean holdable = false;
+    public boolean isAction = false;
 
     public enum KeyKind { KCHAR, KBS, KSP, KSEL, KNUM, KCR };
 

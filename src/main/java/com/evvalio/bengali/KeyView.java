@@ -11,11 +11,11 @@ public class KeyView {
     LinearLayout container;
     boolean pressed = false;
     String label;
-    String text;
-    Paragraph action;
-    int x;
-    int y;
-    int width;
-    int height;
-    long lastPressTime;
+    String savedAt;
+    Paragraph document;
+    int fontSize;
+    int defaultColorIndex;
+    int defaultBgIndex;
+    int backgroundIndex;
+    long lastModified;
 }

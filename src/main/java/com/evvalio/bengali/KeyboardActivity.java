@@ -2132,7 +2132,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 	/**
 	 * Scales both axes by the same factor, with filtering off.
 	 */
-	public Bitmap scaleBitmap(Bitmap bitmap, float scale) {
+	public static Bitmap scaleBitmap(Bitmap bitmap, float scale) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		Matrix matrix = new Matrix();

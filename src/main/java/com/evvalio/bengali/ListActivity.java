@@ -61,23 +61,23 @@ public class ListActivity extends Activity implements OnClickListener {
     public void appendSegments(List<FormattedChar> history, TextView mySubEntry, SuggestionBox box) {
         for (int i = 0; i < history.size(); ++i) {
             FormattedChar temp = history.get(i);
-            SpannableString segment = new SpannableString(temp.chars);
-            if (temp.type > 0) {
+            SpannableString segment = new SpannableString(temp.text);
+            if (temp.emoji > 0) {
                 // type counts from 1, so type - 1 indexes the EmojiResources arrays.
-                Drawable icon = this.getResources().getDrawable(EmojiResources.emojiIds[temp.type - 1]);
+                Drawable icon = this.getResources().getDrawable(EmojiResources.emojiIds[temp.emoji - 1]);
                 // Bounds scale with screen height. For 1500 px: top 10, bottom 80, right 80 times
                 // the emoji's scale.
-                icon.setBounds(0, (int) (screenHeight / 150), (int) (screenHeight * 2 * 4 * EmojiResources.emojiScales[temp.type - 1] / 150), screenHeight * 2 * 4 / 150);
+                icon.setBounds(0, (int) (screenHeight / 150), (int) (screenHeight * 2 * 4 * EmojiResources.emojiScales[temp.emoji - 1] / 150), screenHeight * 2 * 4 / 150);
                 ImageSpan span = new ImageSpan(icon, ImageSpan.ALIGN_BASELINE);
-                segment.setSpan(span, 0, temp.chars.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                segment.setSpan(span, 0, temp.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 mySubEntry.append(segment);
             } else {
-                if (history.get(i).useDefaultFont) {
-                    segment.setSpan(new CustomTypefaceSpan("TEST", Typeface.DEFAULT), 0, temp.chars.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (history.get(i).defaultFont) {
+                    segment.setSpan(new CustomTypefaceSpan("TEST", Typeface.DEFAULT), 0, temp.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // box.startIndex serves as the base font size here. fontSize 60 over 40 gives
                     // 1.5 times the row text size.
-                    float proportion = (float) temp.fontSize / (float) (box.startIndex);
-                    segment.setSpan(new RelativeSizeSpan(proportion), 0, temp.chars.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    float proportion = (float) temp.size / (float) (box.startIndex);
+                    segment.setSpan(new RelativeSizeSpan(proportion), 0, temp.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 mySubEntry.append(segment);
             }

@@ -388,13 +388,13 @@ public class MainActivity extends Activity implements OnClickListener {
 						fis.close();
 						SuggestionBox kv = new SuggestionBox();
 						String[] lines = buffer.toString().split("\0");
-						kv.fontSize = Integer.parseInt(lines[1]);
+						kv.startIndex = Integer.parseInt(lines[1]);
 						kv.defaultColorIndex = Integer.parseInt(lines[2]);
 						kv.defaultBgIndex = Integer.parseInt(lines[3]);
 						kv.backgroundIndex = Integer.parseInt(lines[4]);
-						kv.fileName = list[i].getName();
-						kv.savedAt = cal.getTime().toString();
-						kv.lastModified = modTime;
+						kv.text = list[i].getName();
+						kv.label = cal.getTime().toString();
+						kv.timestamp = modTime;
 						int max;
 						// At most five characters are read, from fields 5 to 9. A file with fewer
 						// fields yields fewer characters.
@@ -405,7 +405,7 @@ public class MainActivity extends Activity implements OnClickListener {
 						for (int j = 5; j < max; j++) {
 							FormattedChar formattedChar = new FormattedChar(
 									lines[j]);
-							kv.chars.add(formattedChar);
+							kv.entries.add(formattedChar);
 						}
 						ListActivity.savedFiles.add(kv);
 					} catch (Exception e) {
@@ -417,9 +417,9 @@ public class MainActivity extends Activity implements OnClickListener {
 					}
 
 					public int compare(SuggestionBox a, SuggestionBox b) {
-						if (a.lastModified > b.lastModified)
+						if (a.timestamp > b.timestamp)
 							return -1;
-						else if (a.lastModified < b.lastModified)
+						else if (a.timestamp < b.timestamp)
 							return 1;
 						return 0;
 					}

@@ -236,7 +236,7 @@ public class NewListActivity extends Activity implements OnClickListener {
 					screenWidth, LayoutParams.WRAP_CONTENT);
 			editorLines.document = savedFiles.get(i).document;
 			// Must run before document.height is read for the row height below.
-			editorLines.document.measure(paint,this);
+			editorLines.document.layout(paint,this);
 			int bgInt = savedFiles.get(i).backgroundIndex;
 			// Indexes below 56 are palette colours, the rest are drawables
 			if(bgInt < 56) {
@@ -250,7 +250,7 @@ public class NewListActivity extends Activity implements OnClickListener {
 			}
 			editorParams.leftMargin = 0;
 			editorParams.width = screenWidth;
-			editorParams.height = editorLines.document.height;
+			editorParams.height = editorLines.document.totalHeight;
 			editorParams.topMargin = 0;
 
 			LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(

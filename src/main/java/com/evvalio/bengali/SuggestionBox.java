@@ -11,9 +11,9 @@ import java.util.List;
 public class SuggestionBox {
     List<FormattedChar> entries;
     int startIndex;
-    int endIndex;
-    int row;
-    int column;
+    int defaultColorIndex;
+    int defaultBgIndex;
+    int backgroundIndex;
     boolean selected;
     String text;
     String label;

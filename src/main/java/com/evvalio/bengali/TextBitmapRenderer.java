@@ -47,7 +47,7 @@ public class TextBitmapRenderer {
         // Centering prepends 5px spaces filling half the free width. For example, (438 - 200 -
         // 2*10) / (2*2) = 54 spaces. The check on num guards the substring against spaceString's
         // length. Centering is decided by chars.get(i), not by accChars.
-        if (chars.get(i).isCentered) {
+        if (chars.get(i).alignRight) {
         	view.measureView.setTypeface(view.customTypeface);
         	view.measureView.setTextSize(0, 5);
         	int w = (int) view.measureView.getPaint().measureText(" ");
@@ -74,7 +74,7 @@ public class TextBitmapRenderer {
 		boolean hasNormalText = false;
 		StringBuilder sb2 = new StringBuilder();
 		for (int k = 0; k < accChars.size(); k++) {
-			sb2.append(accChars.get(k).chars);
+			sb2.append(accChars.get(k).text);
 		}
 		// All chars are concatenated first so every span indexes one string. start is the current
 		// char's offset in it.
@@ -83,10 +83,10 @@ public class TextBitmapRenderer {
 			FormattedChar fc = accChars.get(k);
 			// An emoji takes exactly one position and advances start by 1. Its height is
 			// 0.95*fontSize*scale*8/100; with fontSize 20 and scale 10 that is 15px.
-			if (fc.type>0) {//DRAW EMOJI
-				Drawable d = view.getResources().getDrawable(EmojiResources.emojiIds[fc.type-1]);  
-				d.setBounds(0, (int) (fc.fontSize*scale/100), (int) (EmojiResources.emojiScales[fc.type-1]*fc.fontSize*scale*8/100), (int) (fc.fontSize*scale*8/100));//x-start, y-start, x-end, y-end
-				d.setBounds(0, 0, (int) (EmojiResources.emojiScales[fc.type-1]*0.95*fc.fontSize*scale*8/100), (int) (0.95*fc.fontSize*scale*8/100));
+			if (fc.emoji>0) {//DRAW EMOJI
+				Drawable d = view.getResources().getDrawable(EmojiResources.emojiIds[fc.emoji-1]);  
+				d.setBounds(0, (int) (fc.size*scale/100), (int) (EmojiResources.emojiScales[fc.emoji-1]*fc.size*scale*8/100), (int) (fc.size*scale*8/100));//x-start, y-start, x-end, y-end
+				d.setBounds(0, 0, (int) (EmojiResources.emojiScales[fc.emoji-1]*0.95*fc.size*scale*8/100), (int) (0.95*fc.size*scale*8/100));
 				ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);  
 				mergedSpannableStr.setSpan(span, start, start+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				start++;
@@ -95,7 +95,7 @@ public class TextBitmapRenderer {
 			}
 			hasNormalText = true;
     		//SETTING SPANS
- 		   if (fc.useDefaultFont) {
+ 		   if (fc.defaultFont) {
  			   if (tfSpan==null) {
  				   tfSpan = new CustomTypefaceSpan("TEST", fc.typeface);
  				   tfStart = start;
@@ -109,17 +109,17 @@ public class TextBitmapRenderer {
  		   }
  		   // Sizes are relative because tv's base text size comes from view.fontSize. For example,
  		   // 30 over a base of 20 gives 1.5.
- 		   if (fc.fontSize!=view.fontSize) {
+ 		   if (fc.size!=view.fontSize) {
  			   if (fontSpan==null) {
- 				   float factor = (float)fc.fontSize/(float)view.fontSize;
+ 				   float factor = (float)fc.size/(float)view.fontSize;
  				   fontSpan = new RelativeSizeSpan(factor);
- 				   fSize = fc.fontSize;
+ 				   fSize = fc.size;
  				   fontStart = start;
- 			   } else if (fc.fontSize!=fSize) {
+ 			   } else if (fc.size!=fSize) {
  				   mergedSpannableStr.setSpan(fontSpan, fontStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
- 				   float factor = (float)fc.fontSize/(float)view.fontSize;
+ 				   float factor = (float)fc.size/(float)view.fontSize;
  				   fontSpan = new RelativeSizeSpan(factor);
- 				   fSize = fc.fontSize;
+ 				   fSize = fc.size;
  				   fontStart = start;
  			   }
  		   } else if (fontSpan!=null) {
@@ -129,19 +129,19 @@ public class TextBitmapRenderer {
  		   }
  		   // Index 6 is black, matching tv's text colour, so it needs no span. Index 0 is drawn
  		   // fully transparent.
- 		   if (fc.colorIndex!=6) {
+ 		   if (fc.textColor!=6) {
  			   if (fgSpan==null) {
- 				   int color = Color.argb(0xFF, ColorPalette.rgbTable[fc.colorIndex][0], ColorPalette.rgbTable[fc.colorIndex][1], ColorPalette.rgbTable[fc.colorIndex][2]);
- 				   if (fc.colorIndex==0) color = Color.argb(0, ColorPalette.rgbTable[fc.colorIndex][0], ColorPalette.rgbTable[fc.colorIndex][1], ColorPalette.rgbTable[fc.colorIndex][2]);
+ 				   int color = Color.argb(0xFF, ColorPalette.rgbTable[fc.textColor][0], ColorPalette.rgbTable[fc.textColor][1], ColorPalette.rgbTable[fc.textColor][2]);
+ 				   if (fc.textColor==0) color = Color.argb(0, ColorPalette.rgbTable[fc.textColor][0], ColorPalette.rgbTable[fc.textColor][1], ColorPalette.rgbTable[fc.textColor][2]);
  				   fgSpan = new ForegroundColorSpan(color);
- 				   colorDrawIndex = fc.colorIndex;
+ 				   colorDrawIndex = fc.textColor;
  				   fgS = start;
- 			   } else if (fc.colorIndex!=colorDrawIndex) {
- 				   int color = Color.argb(0xFF, ColorPalette.rgbTable[fc.colorIndex][0], ColorPalette.rgbTable[fc.colorIndex][1], ColorPalette.rgbTable[fc.colorIndex][2]);
- 				   if (fc.colorIndex==0) color = Color.argb(0, ColorPalette.rgbTable[fc.colorIndex][0], ColorPalette.rgbTable[fc.colorIndex][1], ColorPalette.rgbTable[fc.colorIndex][2]);
+ 			   } else if (fc.textColor!=colorDrawIndex) {
+ 				   int color = Color.argb(0xFF, ColorPalette.rgbTable[fc.textColor][0], ColorPalette.rgbTable[fc.textColor][1], ColorPalette.rgbTable[fc.textColor][2]);
+ 				   if (fc.textColor==0) color = Color.argb(0, ColorPalette.rgbTable[fc.textColor][0], ColorPalette.rgbTable[fc.textColor][1], ColorPalette.rgbTable[fc.textColor][2]);
  				   mergedSpannableStr.setSpan(fgSpan, fgS, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
  				   fgSpan = new ForegroundColorSpan(color);
- 				   colorDrawIndex = fc.colorIndex;
+ 				   colorDrawIndex = fc.textColor;
  				   fgS = start;
  			   }
  		   } else if (fgSpan!=null) {
@@ -150,17 +150,17 @@ public class TextBitmapRenderer {
  			   fgS = -1;
  		   }
  		   // bgColorIndex 0 means no background. Other indices are drawn at alpha 0xCC.
- 		   if (fc.bgColorIndex!=0) {
+ 		   if (fc.bgColor!=0) {
  			   if (bgSpan==null) {
- 				   int color = Color.argb(0xCC, ColorPalette.rgbTable[fc.bgColorIndex][0], ColorPalette.rgbTable[fc.bgColorIndex][1], ColorPalette.rgbTable[fc.bgColorIndex][2]);
+ 				   int color = Color.argb(0xCC, ColorPalette.rgbTable[fc.bgColor][0], ColorPalette.rgbTable[fc.bgColor][1], ColorPalette.rgbTable[fc.bgColor][2]);
  				   bgSpan = new BackgroundColorSpan(color);
- 				   bgColorDrawIndex = fc.colorIndex;
+ 				   bgColorDrawIndex = fc.textColor;
  				   bgStart = start;
- 			   } else if (fc.bgColorIndex!=bgColorDrawIndex) {
- 				   int color = Color.argb(0xCC, ColorPalette.rgbTable[fc.bgColorIndex][0], ColorPalette.rgbTable[fc.bgColorIndex][1], ColorPalette.rgbTable[fc.bgColorIndex][2]);
+ 			   } else if (fc.bgColor!=bgColorDrawIndex) {
+ 				   int color = Color.argb(0xCC, ColorPalette.rgbTable[fc.bgColor][0], ColorPalette.rgbTable[fc.bgColor][1], ColorPalette.rgbTable[fc.bgColor][2]);
  				   mergedSpannableStr.setSpan(bgSpan, bgStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
  				   bgSpan = new BackgroundColorSpan(color);
- 				   bgColorDrawIndex = fc.bgColorIndex;
+ 				   bgColorDrawIndex = fc.bgColor;
  				   bgStart = start;
  			   }
  		   } else if (bgSpan!=null) {
@@ -168,7 +168,7 @@ public class TextBitmapRenderer {
  			   bgSpan = null;
  			   bgStart = -1;
  		   }
- 		   start+=fc.chars.length();
+ 		   start+=fc.text.length();
  	   }
 	   if (tfSpan!=null) {
 		   mergedSpannableStr.setSpan(tfSpan, tfStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -213,7 +213,7 @@ public class TextBitmapRenderer {
 		
         for (int i=0; i<chars.size(); i=next) {
             boolean brk;
-        		if (!chars.get(i).chars.startsWith("\n")) {
+        		if (!chars.get(i).text.startsWith("\n")) {
         			//CHECK BREAKING: measure the word up to the next space or newline
     	            int w = 0;
     	            next = i;
@@ -221,10 +221,10 @@ public class TextBitmapRenderer {
         			while (next<chars.size()) {
         				FormattedChar fc = chars.get(next);
         				next++;
-	    				if (fc.chars.startsWith(" ") || fc.chars.startsWith("\n")) {
+	    				if (fc.text.startsWith(" ") || fc.text.startsWith("\n")) {
 	    		            // A newline is never added to accChars (see the skip below). It is
 	    		            // emitted through appendNewline when brk is set.
-	    		            brk = fc.chars.startsWith("\n");
+	    		            brk = fc.text.startsWith("\n");
 	    					break;
 	    				}
 	    	            w += fc.width;
@@ -246,8 +246,8 @@ public class TextBitmapRenderer {
     			
                 for (; i<next; i++) {
                 	FormattedChar fc = chars.get(i);
-        			if (fc.chars.startsWith("\n")) continue;
-                	fc.charIndex = i;
+        			if (fc.text.startsWith("\n")) continue;
+                	fc.index = i;
                     accChars.add(fc);
                     totalW = (int) (totalW + fc.width*scale/10f);
                 }

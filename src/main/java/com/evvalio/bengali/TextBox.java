@@ -1,11 +1,11 @@
 package com.evvalio.bengali;
 
 public class TextBox {
-    public float b; //bottom
-    public float t; //top
-    public float w; //width
+    public float descent; //bottom
+    public float ascent; //top
+    public float width; //width
     public TextBox() {
-        b=t=w=0;
+        descent=ascent=width=0;
     }
 
     /**
@@ -18,7 +18,7 @@ public class TextBox {
 
     @Override
     public String toString() {
-        return "TextBox{b="+b+", t="+t+", w="+w+"}";
+        return "TextBox{b="+descent+", t="+ascent+", w="+width+"}";
     }
 
     /**
@@ -26,9 +26,9 @@ public class TextBox {
      */
     public TextBox copy() {
         TextBox s = new TextBox();
-        s.b=b;
-        s.t=t;
-        s.w=w;
+        s.descent=descent;
+        s.ascent=ascent;
+        s.width=width;
         return s;
     }
 }
