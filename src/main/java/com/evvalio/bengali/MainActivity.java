@@ -280,7 +280,9 @@ public class MainActivity extends Activity implements OnClickListener {
 							FileInputStream fis = new FileInputStream(
 									list[i]);
 							StringBuffer buffer = new StringBuffer();
-							byte[] b = new byte[256];
+							// One read for the whole file: a UTF-8 character split between two
+							// reads would be decoded as two broken ones.
+							byte[] b = new byte[(int) list[i].length() + 1];
 							int bytes;
 							while ((bytes = fis.read(b)) != -1) {
 								buffer.append(new String(b, 0, bytes));

@@ -81,6 +81,8 @@ public class NewListActivity extends Activity implements OnClickListener {
 				getAssets(), "fonts/k010.ttf");
 		screenHeight = metrics.heightPixels;
 		screenWidth = metrics.widthPixels;
+		// Rows wrap as the editor does, at the screen width, even before the editor ever ran.
+		AdvancedKeyboardActivity.editorWidth = screenWidth;
 		BannerStandard adView1 = (BannerStandard) this.findViewById(R.id.adView1);
 		loadKeyboardSize();
 		final Button fd = (Button) findViewById(R.id.filedelete);
@@ -203,9 +205,10 @@ public class NewListActivity extends Activity implements OnClickListener {
 
 			public void onClick(View arg0) {
 
-				for (int i = 0; i < savedFiles.size(); i++) {
-
-				}
+				// Opens the first selected file as Open does, but as a new text: saving writes a
+				// new file.
+				fo.performClick();
+				AdvancedKeyboardActivity.savedDocName = null;
 			}
 
 		});
