@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Google ads banner view: an ad service is not rebuilt here.
+ * It is an empty box; loading a request shows nothing. a(), b() and c() are the
+ * resume, pause and destroy calls the app makes.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void a() {
+    }
+
+    public void b() {
+    }
+
+    public void c() {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
