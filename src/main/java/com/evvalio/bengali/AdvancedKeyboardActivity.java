@@ -431,9 +431,9 @@ public class AdvancedKeyboardActivity extends Activity implements OnClickListene
 	 * Writes the text file that MainActivity and NewListActivity read: "1", fontSize,
 	 * defaultColorIndex, defaultBgIndex, backgroundIndex and document.serialize(), each ended by
 	 * '\0', named savedDocName ("NEW" and the time in milliseconds on the first save). Then a PNG
-	 * of the whole text on its background, without the cursor, under samplepub/images, named
-	 * savedFileName (the time as dd-MM-yyyy-HH-mm-ss.png on the first save, as KeyboardActivity
-	 * names its images).
+	 * of the whole text on its background, without the cursor or highlight, under
+	 * samplepub/images, named savedFileName (the time as dd-MM-yyyy-HH-mm-ss.png on the first
+	 * save, as KeyboardActivity names its images).
 	 */
 	void save() {
 		try {
@@ -464,7 +464,9 @@ public class AdvancedKeyboardActivity extends Activity implements OnClickListene
 			Drawable background = backgroundDrawable();
 			background.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
 			background.draw(canvas);
-			// From the top; the editor keeps its own scroll.
+			// From the top and without a highlight, as Save drops it; the editor keeps its scroll.
+			clearHighlight();
+			editorLines.invalidate();
 			int scrollOffset = editorLines.scrollOffset;
 			editorLines.scrollOffset = 0;
 			editorLines.drawContent(canvas, false);
