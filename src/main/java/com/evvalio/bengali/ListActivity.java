@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.startapp.android.publish.banner.bannerstandard.BannerStandard;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -178,13 +179,15 @@ public class ListActivity extends Activity implements OnClickListener {
                         if (entry.selected) {
                             File myFile = new File(myFilesDir, entry.text);
                             FileInputStream fileInputStream = new FileInputStream(myFile);
-                            StringBuffer sb = new StringBuffer();
+                            // The bytes are decoded once at the end, so a letter whose bytes
+                            // fall into two reads stays whole.
+                            ByteArrayOutputStream sb = new ByteArrayOutputStream();
                             byte[] buffer = new byte[256];
                             while (true) {
                                 int ch = fileInputStream.read(buffer);
                                 if (ch == -1)
                                     break;
-                                sb.append(new String(buffer, 0, ch));
+                                sb.write(buffer, 0, ch);
                             }
                             fileInputStream.close();
                             String line = sb.toString();
@@ -229,13 +232,13 @@ public class ListActivity extends Activity implements OnClickListener {
                         if (entry.selected) {
                             File myFile = new File(myFilesDir, entry.text);
                             FileInputStream fileInputStream = new FileInputStream(myFile);
-                            StringBuffer sb = new StringBuffer();
+                            ByteArrayOutputStream sb = new ByteArrayOutputStream();
                             byte[] buffer = new byte[256];
                             while (true) {
                                 int ch = fileInputStream.read(buffer);
                                 if (ch == -1)
                                     break;
-                                sb.append(new String(buffer, 0, ch));
+                                sb.write(buffer, 0, ch);
                             }
                             fileInputStream.close();
                             String line = sb.toString();

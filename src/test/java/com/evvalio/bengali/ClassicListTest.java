@@ -106,14 +106,24 @@ public class ClassicListTest {
 		assertEquals(0, ListActivity.savedFiles.size());
 	}
 
-	// L3: open shows the saved text (K9) in the editor; saving again overwrites its file.
+	// L3: open shows the saved text (K9) in the editor; saving again overwrites its file. The file
+	// is read 256 bytes at a time, and 24 two-byte letters put a letter across one of the reads.
 	@Test
 	public void openEditsTheSavedFile() {
-		File saved = saveText(1, 2, 0, 4, 6, 2, 0, 0);
+		int[] keys = new int[52];
+		keys[0] = 6;
+		keys[2] = 6;
+		for (int i = 4; i < keys.length; i += 4) {
+			keys[i + 1] = 1;
+			keys[i + 3] = 3;
+		}
+		File saved = saveText(keys);
+		String typed = ClassicEditorTest.texts();
+		assertTrue(typed.startsWith("[\u0161][\u2122]"));
 		KeyboardActivity k = selectAndTap(openList(), R.id.fileopen);
-		assertEquals("[wK][ ][A]", ClassicEditorTest.texts());
+		assertEquals(typed, ClassicEditorTest.texts());
 		assertEquals(3, KeyboardActivity.backgroundIndex);
-		assertEquals("wK A\n", k.textView.getText().toString());
+		assertTrue(k.textView.getText().toString().startsWith("\u0161\u2122\u0161"));
 		assertTrue(KeyboardActivity.entries.get(2).width > 0);
 		// The cursor starts before the first letter.
 		ClassicEditorTest.type(k, 0, 1);
@@ -121,7 +131,7 @@ public class ClassicListTest {
 		assertEquals(saved.getName(), KeyboardActivity.stateFileName);
 		assertEquals(1, fileCount(k.getFilesDir()));
 		String[] fields = new String(readAll(saved)).split("\0");
-		assertEquals(9, fields.length);
+		assertEquals(30, fields.length);
 		assertEquals("F", new FormattedChar(fields[5]).text);
 	}
 
