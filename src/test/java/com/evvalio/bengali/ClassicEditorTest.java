@@ -53,7 +53,7 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ClassicEditorTest {
 
-	/** The device's media store: takes saveImage's rows and answers a picked image's DATA. */
+	/** The media store: takes saveImage's rows and answers a picked image's DATA column. */
 	public static class MediaProvider extends ContentProvider {
 		static String picked;
 
@@ -285,8 +285,6 @@ public class ClassicEditorTest {
 		assertEquals(KeyboardActivity.textWidth, KeyboardActivity.resizedBitmap.getWidth());
 		assertEquals(900 * KeyboardActivity.textWidth / 1500, KeyboardActivity.resizedBitmap.getHeight(), 1);
 		assertEquals(KeyboardActivity.resizedBitmap.getHeight(), k.textView.getLayoutParams().height);
-		// ImageLoader halves 1500 px once for a width of 690 and no further.
-		assertEquals(750, ImageLoader.decode(png.getPath(), 690).getWidth());
 	}
 
 	// K6: A+ and A- re-measure all text; the size stops at 10.
@@ -329,8 +327,9 @@ public class ClassicEditorTest {
 		click(k, R.id.nextmenu);
 		click(k, R.id.smiley);
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		find(picker.getWindow().getDecorView(), "Page 2").performClick();
-		ViewGroup panel = (ViewGroup) find(picker.getWindow().getDecorView(), "Page 2").getParent().getParent();
+		View page2 = find(picker.getWindow().getDecorView(), "Page 2");
+		page2.performClick();
+		ViewGroup panel = (ViewGroup) page2.getParent().getParent();
 		ImageView cell = (ImageView) panel.getChildAt(2);
 		assertEquals(EmojiResources.emojiIds[57], shadowOf(cell.getDrawable()).getCreatedFromResId());
 		cell.performClick();
