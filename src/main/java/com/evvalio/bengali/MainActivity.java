@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.appbrain.d_2;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -279,13 +280,13 @@ public class MainActivity extends Activity implements OnClickListener {
 							cal.setTimeInMillis(modTime);
 							FileInputStream fis = new FileInputStream(
 									list[i]);
-							StringBuffer buffer = new StringBuffer();
-							// One read for the whole file: a UTF-8 character split between two
-							// reads would be decoded as two broken ones.
-							byte[] b = new byte[(int) list[i].length() + 1];
+							// The bytes are decoded once at the end, so a letter whose bytes
+							// fall into two reads stays whole.
+							ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+							byte[] b = new byte[256];
 							int bytes;
 							while ((bytes = fis.read(b)) != -1) {
-								buffer.append(new String(b, 0, bytes));
+								buffer.write(b, 0, bytes);
 							}
 							fis.close();
 							KeyView kv = new KeyView();
