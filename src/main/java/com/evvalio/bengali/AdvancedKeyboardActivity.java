@@ -75,8 +75,8 @@ public class AdvancedKeyboardActivity extends Activity implements OnClickListene
 		ImageSpanTable.layoutSpans(this);
 
 		// A new text starts from the defaults, as KeyboardActivity starts one; a saved one keeps
-		// what the list set.
-		if (!hasSavedState) {
+		// what the list set, and so does a new one when the activity is recreated (rotation).
+		if (!hasSavedState && savedInstanceState == null) {
 			fontSize = screenHeight / 20;
 			if (fontSize < 22) {
 				fontSize = 22;
