@@ -382,11 +382,11 @@ public class MainActivity extends Activity implements OnClickListener {
 						long modTime = list[i].lastModified();
 						cal.setTimeInMillis(modTime);
 						FileInputStream fis = new FileInputStream(list[i]);
-						StringBuffer buffer = new StringBuffer();
+						ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 						byte[] b = new byte[256];
 						int bytes;
 						while ((bytes = fis.read(b)) != -1) {
-							buffer.append(new String(b, 0, bytes));
+							buffer.write(b, 0, bytes);
 						}
 						fis.close();
 						SuggestionBox kv = new SuggestionBox();
