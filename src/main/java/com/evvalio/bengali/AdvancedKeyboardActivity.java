@@ -319,15 +319,21 @@ public class AdvancedKeyboardActivity extends Activity implements OnClickListene
 	}
 
 	/**
-	 * Scrolls the editor so the line that holds the cursor is in view, its end first when it is
-	 * taller than the editor. Line heights are those of the last measure, stacked as
-	 * EditorLines.drawContent stacks them.
+	 * Scrolls the editor so the row (segment) that holds the cursor is in view, walking the
+	 * cursor's line by breakIndices as charAt does. Heights are those of the last measure, stacked
+	 * as EditorLines.drawContent and TextLine.draw stack them.
 	 */
 	void showCursorLine() {
 		int top = 0;
 		for (TextLine line : document.lines) {
 			int height = (int) (line.lineBounds.ascent + line.lineBounds.descent);
 			if (line.chars == currentKeys) {
+				int s = 0;
+				while (s < line.breakIndices.size() - 1 && cursorPosition > line.breakIndices.get(s)) {
+					top += (int) (line.segmentBounds.get(s).ascent + line.segmentBounds.get(s).descent);
+					s++;
+				}
+				height = (int) (line.segmentBounds.get(s).ascent + line.segmentBounds.get(s).descent);
 				if (top < editorLines.scrollOffset) editorLines.scrollOffset = top;
 				if (top + height > editorLines.scrollOffset + editorHeight) {
 					editorLines.scrollOffset = top + height - editorHeight;

@@ -258,6 +258,26 @@ public class AdvancedEditorTest {
 	}
 
 	@Test
+	public void typingInTheFirstRowOfATallParagraphKeepsThatRowInView() {
+		AdvancedKeyboardActivity a = newText();
+		for (int i = 0; i < 24; i++) type(a, "A", "B", "C", "KSP");
+		TextLine line = AdvancedKeyboardActivity.document.lines.get(0);
+		assertTrue(line.lineBounds.ascent + line.lineBounds.descent > AdvancedKeyboardActivity.editorHeight);
+		// A vertical drag back to the top, then a tap in the first row.
+		int offset = a.editorLines.scrollOffset;
+		touch(a, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(a, MotionEvent.ACTION_MOVE, 1, 1 + offset);
+		touch(a, MotionEvent.ACTION_UP, 1, 1 + offset);
+		touch(a, MotionEvent.ACTION_DOWN, middle(line, 1) + 1, 5);
+		touch(a, MotionEvent.ACTION_UP, middle(line, 1) + 1, 5);
+		type(a, "D");
+		assertEquals(3, AdvancedKeyboardActivity.cursorPosition);
+		TextBox row = line.segmentBounds.get(0);
+		int top = a.editorLines.scrollOffset;
+		assertTrue(top <= 0 && row.ascent + row.descent <= top + AdvancedKeyboardActivity.editorHeight);
+	}
+
+	@Test
 	public void backspaceAtALineStartJoinsTheLines() {
 		AdvancedKeyboardActivity a = newText();
 		type(a, "A", "KCR", "B");
