@@ -1613,7 +1613,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 								ColorPalette.rgbTable[fc.bgColor][1],
 								ColorPalette.rgbTable[fc.bgColor][2]);
 						bgSpan = new BackgroundColorSpan(argb);
-						currentBg = fc.textColor;
+						currentBg = fc.bgColor;
 						bgStart = pos;
 					} else if (fc.bgColor != currentBg) {
 						int argb = Color.argb(204,

@@ -154,7 +154,7 @@ public class TextBitmapRenderer {
  			   if (bgSpan==null) {
  				   int color = Color.argb(0xCC, ColorPalette.rgbTable[fc.bgColor][0], ColorPalette.rgbTable[fc.bgColor][1], ColorPalette.rgbTable[fc.bgColor][2]);
  				   bgSpan = new BackgroundColorSpan(color);
- 				   bgColorDrawIndex = fc.textColor;
+ 				   bgColorDrawIndex = fc.bgColor;
  				   bgStart = start;
  			   } else if (fc.bgColor!=bgColorDrawIndex) {
  				   int color = Color.argb(0xCC, ColorPalette.rgbTable[fc.bgColor][0], ColorPalette.rgbTable[fc.bgColor][1], ColorPalette.rgbTable[fc.bgColor][2]);

@@ -232,6 +232,12 @@ public class ClassicEditorTest {
 		assertEquals(14, e.get(2).bgColor);
 		assertEquals(14, e.get(3).bgColor);
 		assertEquals(10, e.get(3).textColor);
+		// E's highlight equals D's text colour: E's span still starts apart from D's.
+		click(k, R.id.fontbackground);
+		k.colorButtons[1][3].performClick();
+		text = (Spanned) k.textView.getText();
+		assertEquals(Color.argb(204, ColorPalette.rgbTable[10][0], ColorPalette.rgbTable[10][1],
+				ColorPalette.rgbTable[10][2]), text.getSpans(3, 4, BackgroundColorSpan.class)[0].getBackgroundColor());
 		click(k, R.id.fontbackground);
 		k.colorButtons[0][0].performClick();
 		assertEquals(0, e.get(3).bgColor);
