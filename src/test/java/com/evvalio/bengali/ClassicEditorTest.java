@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Spanned;
+import android.text.method.TransformationMethod;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
@@ -134,6 +135,12 @@ public class ClassicEditorTest {
 		return null;
 	}
 
+	/** The text v draws: its text through its transformation, such as a theme's capitals. */
+	static String face(TextView v) {
+		TransformationMethod t = v.getTransformationMethod();
+		return (t == null ? v.getText() : t.getTransformation(v.getText(), v)).toString();
+	}
+
 	static void touch(View v, int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -143,9 +150,10 @@ public class ClassicEditorTest {
 	@Test
 	public void typesLettersSpaceEnterAndPages() {
 		KeyboardActivity k = startEditor();
-		touch(k.keyButtons[0][0], MotionEvent.ACTION_DOWN, 5, 5);
+		touch(k.keyButtons[1][2], MotionEvent.ACTION_DOWN, 5, 5);
 		assertEquals(View.VISIBLE, k.popupButton.getVisibility());
-		assertEquals("A", k.popupButton.getText().toString());
+		assertEquals("w", face(k.popupButton));
+		assertEquals("w", face(k.keyButtons[1][2]));
 		type(k, 0, 0, 0, 1, 6, 2, 0, 2, 6, 7);
 		assertEquals(View.GONE, k.popupButton.getVisibility());
 		type(k, 6, 0);
