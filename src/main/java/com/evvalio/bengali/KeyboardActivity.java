@@ -1943,11 +1943,11 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 				// the position at the wrap point.
 				if (newsize + wx > textWidth - textMargin) {
 					if (wy == line2 && s2 > wx) {
-						endPos = next;
+						endPos = i;
 						endX = wx;
 					}
 					if (wy == line1 && s1 > wx) {
-						startPos = next;
+						startPos = i;
 					}
 					wy++;
 					wx = 0;
@@ -1990,6 +1990,10 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 			}
 
 			if (endsWithNewline) {
+				if (wy == line2 && s2 > wx) {
+					endPos = next - 1;
+					endX = wx;
+				}
 				if (wy == line1 && s1 > wx) {
 					startPos = next - 1;
 				}

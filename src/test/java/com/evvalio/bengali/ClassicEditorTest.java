@@ -515,4 +515,36 @@ public class ClassicEditorTest {
 		assertEquals(4, k.cursorPos);
 		assertFalse(k.hasSelection);
 	}
+
+	static void drag(KeyboardActivity k, int x1, int x2, int y) {
+		touch(k.textView, MotionEvent.ACTION_DOWN, x1, y);
+		touch(k.textView, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, y);
+		touch(k.textView, MotionEvent.ACTION_UP, x2, y);
+	}
+
+	// A drag from or to the right of a line's end stops at that end: the wrap point of a wrapped
+	// line, or the newline that closes a line.
+	@Test
+	public void dragPastLineEndStopsThere() {
+		KeyboardActivity k = startEditor();
+		for (int w = 0; w < 3; w++) {
+			type(k, 0, 0, 0, 1, 0, 2, 0, 3, 0, 4, 6, 2);
+		}
+		int left = KeyboardActivity.textPadding;
+		int y = KeyboardActivity.fontSize / 2;
+		drag(k, left + 2, left + 600, y);
+		assertEquals(0, k.selectionAnchor);
+		assertEquals(12, k.cursorPos);
+		drag(k, left + 600, left + 2, y);
+		assertEquals(12, k.selectionAnchor);
+		assertEquals(0, k.cursorPos);
+		click(k, R.id.nextmenu);
+		for (int i = 0; i < 11; i++) {
+			click(k, R.id.right);
+		}
+		type(k, 6, 7);
+		assertEquals("[A][F][D][E][K][ ][A][F][D][E][K][\n][ ]", texts().substring(0, 39));
+		drag(k, left + 2, left + 600, y);
+		assertEquals(11, k.cursorPos);
+	}
 }
