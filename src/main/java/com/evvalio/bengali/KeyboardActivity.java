@@ -717,13 +717,13 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 				// The text state is already written at this point. Any failure here, including
 				// running out of memory while rendering, is therefore reported as an image-only
 				// failure.
-				FileOutputStream stream = new FileOutputStream(imagefile);
-
 				// convert to bitmap
 
 				ShareActivity.bitmap = TextBitmapRenderer.renderBitmap(
 						KeyboardActivity.lineCount, this,
 						KeyboardActivity.entries, resize);
+
+				FileOutputStream stream = new FileOutputStream(imagefile);
 
 				ShareActivity.bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
@@ -767,10 +767,6 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 	 * Unlike saveImage, it does not write the text state.
 	 */
 	void shareImage(final Button share, boolean resize) {
-		ShareActivity.bitmap = TextBitmapRenderer.renderBitmap(
-				KeyboardActivity.lineCount, this,
-				KeyboardActivity.entries, resize);
-
 		File storageDir = Environment.getExternalStorageDirectory();
 		storageDir = new File(storageDir.getAbsolutePath() + "/samplepub/images");
 		storageDir.mkdirs();
@@ -791,6 +787,10 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		// save image
 
 		try {
+			ShareActivity.bitmap = TextBitmapRenderer.renderBitmap(
+					KeyboardActivity.lineCount, this,
+					KeyboardActivity.entries, resize);
+
 			FileOutputStream stream = new FileOutputStream(imagefile);
 
 			ShareActivity.bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -804,7 +804,8 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 			startActivity(new Intent(KeyboardActivity.this,
 					ShareActivity.class));
 			share.setClickable(true);
-		} catch (Exception e) {
+		} catch (Throwable e) {
+			// Throwable, so running out of memory while rendering is reported too.
 			Toast.makeText(this, "Failed to save file for sharing.",
 					Toast.LENGTH_LONG).show();
 			share.setClickable(true);
