@@ -95,8 +95,8 @@ public class FormattedChar2 {
             }
             bounds.ascent = hh;
             bounds.ascent *= 1.85F;
-            bounds.descent *= 1.15F;
             bounds.descent  = FontInfo.fonts[0].descentFor(fontSize, (float)1.0);
+            bounds.descent *= 1.15F;
             // Keeps the aspect ratio with height equal to the ascent: an ascent of 37 and a 74x148
             // bitmap give factor 0.5 and width 37.
             float factor = bounds.ascent / emojitmp.getHeight();

@@ -265,8 +265,12 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 					int columnIndex = cursor
 							.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					String picturePath;
+					try {
+						picturePath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
 
 					loadImage(picturePath);
 				} catch (Exception e) {
@@ -1255,12 +1259,12 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 									* fontSize * 8 / 10);
 							entries.add(cursorPos, fc);
 							KeyboardActivity.this.cursorPos++;
-							refreshKeyboard();
 							hasSelection = false;
 							selectMode = false;
 							isDragging = false;
 							((Button) findViewById(R.id.select))
 									.setBackgroundResource(R.drawable.select);
+							refreshKeyboard();
 							pickerDialog.dismiss();
 							return;
 						}
@@ -2275,14 +2279,14 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 		}
 
+		toolbarHeight = screenHeight * 2 / 25;
+
 		keyViewParams.height = keyboardHeight;
 		keyViewParams.topMargin = screenHeight - keyViewParams.height
 				- toolbarHeight;
 		keyViewParams.leftMargin = 0;
 
 		final int TEXT_MARGIN_X = 15;
-
-		toolbarHeight = screenHeight * 2 / 25;
 
 		RelativeLayout.LayoutParams textViewParams = (RelativeLayout.LayoutParams) textContainer
 				.getLayoutParams();
@@ -2808,12 +2812,12 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 						fc.width = 0;
 						entries.add(cursorPos, fc);
 						cursorPos++;
-						refreshKeyboard();
 						hasSelection = false;
 						selectMode = false;
 						isDragging = false;
 						((Button) findViewById(R.id.select))
 								.setBackgroundResource(R.drawable.select);
+						refreshKeyboard();
 						return;
 					}
 					if (keyDef.kind == KeyDef.KeyKind.KSP) {

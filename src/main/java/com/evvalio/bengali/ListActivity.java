@@ -95,9 +95,9 @@ public class ListActivity extends Activity implements OnClickListener {
             FileInputStream fileInputStream = new FileInputStream(myFile) ;
             byte[] buffer = new byte[64];
             int ch = fileInputStream.read(buffer);
+            fileInputStream.close();
             String line = new String(buffer, 0, ch);
             if (Integer.parseInt(line) != 0) this.keyValue = Integer.parseInt(line);
-            fileInputStream.close();
         } catch (Exception e)  { ;
         }
     }

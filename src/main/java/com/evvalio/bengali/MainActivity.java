@@ -68,10 +68,10 @@ public class MainActivity extends Activity implements OnClickListener {
 			// Reads at most 64 bytes in one call. An empty file returns -1, which makes the String
 			// constructor throw and lands in the catch.
 			int bytes = fis.read(data);
+			fis.close();
 			String num = new String(data, 0, bytes);
 			if (Integer.parseInt(num) != 0)
 				keyboardSize = Integer.parseInt(num);
-			fis.close();
 		} catch (Exception e) {
 
 		}

@@ -59,10 +59,10 @@ public class NewListActivity extends Activity implements OnClickListener {
 			FileInputStream fis = new FileInputStream(keyFile);
 			byte[] data = new byte[64];
 			int bytes = fis.read(data);
+			fis.close();
 			String num = new String(data, 0, bytes);
 			if (Integer.parseInt(num) != 0)
 				keyboardSize = Integer.parseInt(num);
-			fis.close();
 		} catch (Exception e) {
 
 		}
