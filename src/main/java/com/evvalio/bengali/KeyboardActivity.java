@@ -3143,6 +3143,8 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 						popupParams.leftMargin = keyParams.leftMargin;
 						popupButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 								popupParams.height * 9 / 10);
+						popupButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+								popupParams.height * 4 / 5);
 						if (key.keyDef.holdable) {
 							popupButton.setTypeface(Typeface.DEFAULT_BOLD);
 							popupButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -3154,8 +3156,6 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 						if (popupParams.leftMargin + popupParams.width > screenWidth) {
 							popupParams.leftMargin = screenWidth - popupParams.width;
 						}
-						popupButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-								popupParams.height * 4 / 5);
 						popupButton.setVisibility(View.VISIBLE);
 					}
 				}
