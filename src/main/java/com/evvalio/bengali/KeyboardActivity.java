@@ -2742,7 +2742,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		onLanguageChanged();
 		AdView adView = (AdView) this.findViewById(R.id.adView1);
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 			adView.loadAd(new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 				.addTestDevice("TEST_DEVICE_ID").build());
@@ -2753,7 +2753,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 	public void onPause() {
 		AdView adView = (AdView) this.findViewById(R.id.adView1);
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -2763,7 +2763,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 	protected void onDestroy() {
 		AdView adView = (AdView) this.findViewById(R.id.adView1);
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}

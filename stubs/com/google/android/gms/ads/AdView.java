@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google ads banner view: an ad service is not rebuilt here.
- * It is an empty box; loading a request shows nothing. a(), b() and c() are the
- * resume, pause and destroy calls the app makes.
+ * It is an empty box; loading a request shows nothing, and resume, pause and destroy
+ * do nothing.
  */
 package com.google.android.gms.ads;
 
@@ -14,13 +14,13 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    public void a() {
+    public void resume() {
     }
 
-    public void b() {
+    public void pause() {
     }
 
-    public void c() {
+    public void destroy() {
     }
 
     public void loadAd(AdRequest request) {
