@@ -18,7 +18,7 @@ public class FormattedChar {
 	public boolean defaultFont = false;
 	public boolean smallFont = false;
 	public int emoji = 0;
-	public boolean alignRight = false;
+	public boolean centered = false;
 	public int ver = 1;
 	public int index = 0;
 	
@@ -43,7 +43,7 @@ public class FormattedChar {
 		defaultFont = Boolean.parseBoolean(dataArr[8]);
 		smallFont = Boolean.parseBoolean(dataArr[9]);
 		emoji = Integer.parseInt(dataArr[10]);
-		alignRight = Boolean.parseBoolean(dataArr[11]);
+		centered = Boolean.parseBoolean(dataArr[11]);
 		text = dataArr[12];
 	}
 
@@ -56,7 +56,7 @@ public class FormattedChar {
 				+ sticky + ", isNextMatra=" + locked
 				+ ", useDefaultFont=" + defaultFont + ", useSmallFont="
 				+ smallFont + ", type=" + emoji + ", isCentered="
-				+ alignRight + ", ver=" + ver + ", charIndex=" + index
+				+ centered + ", ver=" + ver + ", charIndex=" + index
 				+ "]";
 	}
 
@@ -74,7 +74,7 @@ public class FormattedChar {
     	sb.append(defaultFont).append("\u0001");
     	sb.append(smallFont).append("\u0001");
     	sb.append(emoji).append("\u0001");
-    	sb.append(alignRight).append("\u0001");
+    	sb.append(centered).append("\u0001");
     	sb.append(text).append("\u0001");
     	return sb.toString();
 	}

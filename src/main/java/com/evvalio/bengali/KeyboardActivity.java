@@ -165,9 +165,9 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 	Button[][] colorButtons = new Button[8][7];
 
 	/**
-	 * New entries take their alignRight from this flag.
+	 * New entries take their centered flag from this.
 	 */
-	boolean shifted = false;
+	boolean centerNewText = false;
 
 	List<FormattedChar>[] lineGroups = new List[100];
 
@@ -178,7 +178,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 	private boolean boldFlag = false;
 	/**
 	 * Both lists hold one item per visual line of the last redraw. lineWidths holds the
-	 * right-alignment indent in px (0 for left-aligned lines). lineBreaks holds 1 when the line
+	 * centring indent in px (0 for left-aligned lines). lineBreaks holds 1 when the line
 	 * has default-font text.
 	 */
 	private ArrayList<Integer> lineWidths = new ArrayList<Integer>();
@@ -192,7 +192,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		spaceString = "                                                                                                                                            ";
 		// Construct a string of constant size
 		StringBuffer buf = new StringBuffer(2048);
-		// 100 × 53 = 5300 spaces of right-alignment padding, replacing the first assignment.
+		// 100 × 53 = 5300 spaces of centring padding, replacing the first assignment.
 		for (int i = 0; i < 100; i++) {
 			buf.append("                                                     ");
 		}
@@ -838,7 +838,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 		Button prevMenu = (Button) findViewById(R.id.prevmenu);
 		Button cursorLeft = (Button) findViewById(R.id.left);
-		Button alignRight = (Button) findViewById(R.id.align);
+		Button alignCenter = (Button) findViewById(R.id.align);
 		Button alignLeft = (Button) findViewById(R.id.alignleft);
 
 		final Button lang = (Button) findViewById(R.id.lang);
@@ -853,7 +853,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		prevMenu.setVisibility(visibilityFlag);
 
 		cursorLeft.setVisibility(visibilityFlag);
-		alignRight.setVisibility(visibilityFlag);
+		alignCenter.setVisibility(visibilityFlag);
 		alignLeft.setVisibility(visibilityFlag);
 		lang.setVisibility(visibilityFlag);
 		cursorRight.setVisibility(visibilityFlag);
@@ -880,30 +880,30 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 		leftMargin += (buttonSize + space);
 
-		RelativeLayout.LayoutParams alignrightparams = (RelativeLayout.LayoutParams) alignRight
+		RelativeLayout.LayoutParams aligncenterparams = (RelativeLayout.LayoutParams) alignCenter
 				.getLayoutParams();
 
-		alignrightparams.height = buttonSize;
-		alignrightparams.width = buttonSize;
-		alignrightparams.leftMargin = leftMargin;
-		alignrightparams.topMargin = topMargin;
+		aligncenterparams.height = buttonSize;
+		aligncenterparams.width = buttonSize;
+		aligncenterparams.leftMargin = leftMargin;
+		aligncenterparams.topMargin = topMargin;
 
 		leftMargin += (buttonSize + space);
 
-		alignRight.setOnClickListener(new OnClickListener() {
+		alignCenter.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Sets alignment for the cursor's paragraph. It walks back to the previous newline
 				// and forward through the next one, including that newline entry, because
-				// appendLine reads alignment from it. With no newline after the cursor, shifted is
+				// appendLine reads alignment from it. With no newline after the cursor, centerNewText is
 				// also set so new input in the last paragraph follows.
 				boolean foundNewline = false;
 				for (int i = cursorPos - 1; i >= 0
 						&& KeyboardActivity.entries.size() != 0; i--) {
 					FormattedChar entry = KeyboardActivity.entries.get(i);
 					if (!entry.text.startsWith("\n")) {
-						entry.alignRight = true;
+						entry.centered = true;
 					} else {
 						break;
 					}
@@ -911,15 +911,15 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 				for (int i = cursorPos; i < KeyboardActivity.entries.size(); i++) {
 					FormattedChar entry = KeyboardActivity.entries.get(i);
 					if (!entry.text.startsWith("\n")) {
-						entry.alignRight = true;
+						entry.centered = true;
 					} else {
 						foundNewline = true;
-						entry.alignRight = true;
+						entry.centered = true;
 						break;
 					}
 				}
 				if (!foundNewline) {
-					shifted = true;
+					centerNewText = true;
 				}
 				redrawText(false);
 			}
@@ -939,13 +939,13 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 			@Override
 			public void onClick(View v) {
-				// Same paragraph walk as the right-align button, clearing alignRight.
+				// Same paragraph walk as the centre button, clearing centered.
 				boolean foundNewline = false;
 				for (int i = cursorPos - 1; i >= 0
 						&& KeyboardActivity.entries.size() != 0; i--) {
 					FormattedChar entry = KeyboardActivity.entries.get(i);
 					if (!entry.text.startsWith("\n")) {
-						entry.alignRight = false;
+						entry.centered = false;
 					} else {
 						break;
 					}
@@ -953,15 +953,15 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 				for (int i = cursorPos; i < KeyboardActivity.entries.size(); i++) {
 					FormattedChar entry = KeyboardActivity.entries.get(i);
 					if (!entry.text.startsWith("\n")) {
-						entry.alignRight = false;
+						entry.centered = false;
 					} else {
 						foundNewline = true;
-						entry.alignRight = false;
+						entry.centered = false;
 						break;
 					}
 				}
 				if (!foundNewline) {
-					shifted = false;
+					centerNewText = false;
 				}
 				redrawText(false);
 			}
@@ -1251,7 +1251,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 							fc.text = "x"; // symbol indicating image
 							fc.sticky = false;
 							fc.locked = false;
-							fc.alignRight = shifted;
+							fc.centered = centerNewText;
 							// emoji holds the table index plus one, so 0 means plain text. The
 							// width rule matches relayoutEntries and onCreate.
 							fc.emoji = index1 + 1;
@@ -1440,7 +1440,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 	/**
 	 * Appends one visual line to textView as a spanned string. It records the line's
-	 * right-alignment indent in lineWidths and its default-font flag in lineBreaks, exactly one
+	 * centring indent in lineWidths and its default-font flag in lineBreaks, exactly one
 	 * item each per call. It empties line before returning, so the caller can reuse the list.
 	 * Returns false only for a line that holds images and no text.
 	 */
@@ -1455,8 +1455,8 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		boolean hasText = false;
 		boolean hasImage = false;
 
-		// right aligned lines are padded with tiny spaces
-		if (entries.get(lineEnd).alignRight) {
+		// centred lines are padded with tiny spaces
+		if (entries.get(lineEnd).centered) {
 			measureView.setTypeface(customTypeface);
 			measureView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 5.0f);
 			int spaceWidth = (int) measureView.getPaint().measureText(" ");
@@ -1801,7 +1801,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 				if (next <= cursorPos) {
 					cursorLine++;
 				}
-				// The newline entry at next - 1 is passed as lineEnd, so its alignRight decides
+				// The newline entry at next - 1 is passed as lineEnd, so its centered flag decides
 				// this line's alignment.
 				appendLine(line, lineWidth, next - 1, builder);
 				appendNewline(builder);
@@ -1841,7 +1841,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		cursorParams.topMargin = cursorTop - scrollView.getScrollY();
 		int indent = lineWidths.size() > cursorLine ? lineWidths.get(cursorLine) : 0;
 		// The 15 matches the scroll view's left margin set in onCreate. indent is the
-		// right-alignment padding recorded for the cursor's line.
+		// centring padding recorded for the cursor's line.
 		cursorParams.leftMargin = indent + (cursorX + 15) + textPadding;
 		cursorLeft = cursorParams.leftMargin;
 		// When the cursor's bottom falls below the visible text area, the view scrolls after 50 ms
@@ -1904,7 +1904,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 		int s1 = x1;
 		int s2 = x2;
-		// x is made line-relative by removing the right-alignment indent and the left padding,
+		// x is made line-relative by removing the centring indent and the left padding,
 		// then clamped at 0.
 		if (line1 < lineWidths.size()) {
 			s1 = x1 - lineWidths.get(line1);
@@ -2802,13 +2802,13 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 					KeyDef keyDef = keyButtons[i][j].keyDef;
 
 					// Enter inserts a newline entry of width 0, and its alignment comes from
-					// shifted.
+					// centerNewText.
 					if (keyDef.kind == KeyDef.KeyKind.KCR) {
 						FormattedChar fc = new FormattedChar();
 						fc.text = "\n";
 						fc.sticky = false;
 						fc.locked = false;
-						fc.alignRight = shifted;
+						fc.centered = centerNewText;
 						fc.width = 0;
 						entries.add(cursorPos, fc);
 						cursorPos++;
@@ -2824,7 +2824,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 						FormattedChar fc = new FormattedChar();
 						fc.text = " ";
 						entries.add(cursorPos, fc);
-						fc.alignRight = shifted;
+						fc.centered = centerNewText;
 						measureView.setTypeface(fc.typeface);
 						measureView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 								fc.size);
@@ -3061,7 +3061,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 							fc.textColor = textColorIndex;
 							fc.bold = boldFlag;
 							fc.size = fontSize;
-							fc.alignRight = shifted;
+							fc.centered = centerNewText;
 							// Formatting is copied from the previous entry only when the cursor is
 							// strictly inside the text. At either end the current defaults apply.
 							if (cursorPos > 0 && cursorPos < entries.size()) {
@@ -3070,7 +3070,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 								fc.textColor = prev.textColor;
 								fc.bold = prev.bold;
 								fc.size = prev.size;
-								fc.alignRight = prev.alignRight;
+								fc.centered = prev.centered;
 
 							}
 							// Holdable keys use the default typeface and enabled keys keep the

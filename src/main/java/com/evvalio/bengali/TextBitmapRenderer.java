@@ -47,7 +47,7 @@ public class TextBitmapRenderer {
         // Centering prepends 5px spaces filling half the free width. For example, (438 - 200 -
         // 2*10) / (2*2) = 54 spaces. The check on num guards the substring against spaceString's
         // length. Centering is decided by chars.get(i), not by accChars.
-        if (chars.get(i).alignRight) {
+        if (chars.get(i).centered) {
         	view.measureView.setTypeface(view.customTypeface);
         	view.measureView.setTextSize(0, 5);
         	int w = (int) view.measureView.getPaint().measureText(" ");

@@ -325,11 +325,11 @@ public class ClassicEditorTest {
 		type(k, 0, 0, 6, 7, 0, 1);
 		click(k, R.id.nextmenu);
 		click(k, R.id.align);
-		assertFalse(KeyboardActivity.entries.get(0).alignRight);
-		assertTrue(KeyboardActivity.entries.get(2).alignRight);
+		assertFalse(KeyboardActivity.entries.get(0).centered);
+		assertTrue(KeyboardActivity.entries.get(2).centered);
 		assertTrue(k.textView.getText().toString().startsWith("A\n   "));
 		click(k, R.id.alignleft);
-		assertFalse(KeyboardActivity.entries.get(2).alignRight);
+		assertFalse(KeyboardActivity.entries.get(2).centered);
 		assertEquals("A\nF\n", k.textView.getText().toString());
 	}
 
