@@ -177,12 +177,12 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 	boolean dirty = false;
 	private boolean boldFlag = false;
 	/**
-	 * Both lists hold one item per visual line of the last redraw. lineWidths holds the
-	 * centring indent in px (0 for left-aligned lines). lineBreaks holds 1 when the line
+	 * Both lists hold one item per visual line of the last redraw. lineIndents holds the
+	 * centring indent in px (0 for left-aligned lines). defaultFontLines holds 1 when the line
 	 * has default-font text.
 	 */
-	private ArrayList<Integer> lineWidths = new ArrayList<Integer>();
-	private ArrayList<Integer> lineBreaks = new ArrayList<Integer>();
+	private ArrayList<Integer> lineIndents = new ArrayList<Integer>();
+	private ArrayList<Integer> defaultFontLines = new ArrayList<Integer>();
 	protected boolean selectMode = false;
 	int colorPage = 0;
 	private ImageView[][] imageCells = new ImageView[8][7];
@@ -1440,7 +1440,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 	/**
 	 * Appends one visual line to textView as a spanned string. It records the line's
-	 * centring indent in lineWidths and its default-font flag in lineBreaks, exactly one
+	 * centring indent in lineIndents and its default-font flag in defaultFontLines, exactly one
 	 * item each per call. It empties line before returning, so the caller can reuse the list.
 	 * Returns false only for a line that holds images and no text.
 	 */
@@ -1465,7 +1465,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 			// and 160 px is recorded as the cursor indent.
 			int spaceCount = (textWidth - lineWidth - textPadding * 2)
 					/ (spaceWidth * 2);
-			lineWidths.add(spaceWidth * spaceCount);
+			lineIndents.add(spaceWidth * spaceCount);
 			// spaceString holds 5300 spaces; the bounds check keeps substring from throwing.
 			if (spaceCount > 0 && spaceCount < spaceString.length()) {
 				SpannableString padding = new SpannableString(
@@ -1477,7 +1477,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 				textView.append(padding);
 			}
 		} else {
-			lineWidths.add(0);
+			lineIndents.add(0);
 		}
 
 		RelativeSizeSpan sizeSpan = null;
@@ -1536,7 +1536,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 				if (fc.defaultFont) {
 					if (fontSpan == null) {
 						fontSpan = new CustomTypefaceSpan("TEST", fc.typeface);
-						// A line with any default-font run is flagged in lineBreaks. Cursor
+						// A line with any default-font run is flagged in defaultFontLines. Cursor
 						// placement adds 15% of fontSize for each flagged line above.
 						defaultFontLine = 1;
 						fontStart = pos;
@@ -1675,7 +1675,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		layout.getLineCount();
 		float lineBottom = layout.getLineBottom(0);
 		float newlineBottom = newlineLayout.getLineBottom(0);
-		lineBreaks.add(defaultFontLine);
+		defaultFontLines.add(defaultFontLine);
 		layout.getLineBounds(0, new Rect());
 		line.clear();
 		return hasImage ? hasText : true;
@@ -1695,7 +1695,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 	/**
 	 * Rebuilds the whole text view from entries on every call. It also recomputes lineCount,
-	 * lineWidths, lineBreaks and the cursor position. placeCursorAt and placeCursorBetween replay
+	 * lineIndents, defaultFontLines and the cursor position. placeCursorAt and placeCursorBetween replay
 	 * the same wrapping, so a change to the wrap rules must be made in all three or taps map to
 	 * the wrong entry.
 	 */
@@ -1715,8 +1715,8 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		textView.setTextColor(Color.BLACK);
 		lineCount = 0;
 		List<FormattedChar> line = new ArrayList<FormattedChar>();
-		lineWidths.clear();
-		lineBreaks.clear();
+		lineIndents.clear();
+		defaultFontLines.clear();
 		int lineWidth = 0;
 		int cursorX = 0;
 		boolean wrapAtCursor = false;
@@ -1831,7 +1831,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		// and one such line, that is 114 + 6 + 2 = 122.
 		cursorTop = (int) Math.ceil(0.95 * cursorLine * fontSize);
 		for (int k = 0; k < cursorLine; k++) {
-			if (k < lineBreaks.size() && lineBreaks.get(k) == 1) {
+			if (k < defaultFontLines.size() && defaultFontLines.get(k) == 1) {
 				cursorTop += fontSize * 15 / 100;
 			}
 		}
@@ -1839,7 +1839,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		// The cursor view sits in textContainer, outside the scroll view, so the scroll offset is
 		// subtracted.
 		cursorParams.topMargin = cursorTop - scrollView.getScrollY();
-		int indent = lineWidths.size() > cursorLine ? lineWidths.get(cursorLine) : 0;
+		int indent = lineIndents.size() > cursorLine ? lineIndents.get(cursorLine) : 0;
 		// The 15 matches the scroll view's left margin set in onCreate. indent is the
 		// centring padding recorded for the cursor's line.
 		cursorParams.leftMargin = indent + (cursorX + 15) + textPadding;
@@ -1871,7 +1871,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 	/**
 	 * Maps a drag from (x1, y1) to (x2, y2) onto entry positions: the start point becomes
 	 * selectionAnchor and the end point becomes cursorPos. It replays redrawText's wrapping and
-	 * reads the lineWidths and lineBreaks of the last redraw, so that redraw must match the
+	 * reads the lineIndents and defaultFontLines of the last redraw, so that redraw must match the
 	 * current text.
 	 */
 	private void placeCursorBetween(int x1, int y1, int x2, int y2) {
@@ -1879,10 +1879,10 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		int line2 = 0;
 		float ty = 0.0f;
 		// Finds the line index from y. Each line is 0.95 × fontSize high, plus 15% of fontSize for
-		// a default-font line. A point below the last line gives lineWidths.size().
-		for (int i = 0; i < lineWidths.size(); i++) {
+		// a default-font line. A point below the last line gives lineIndents.size().
+		for (int i = 0; i < lineIndents.size(); i++) {
 			ty = (float) (ty + 0.95 * fontSize);
-			if (i < lineBreaks.size() && lineBreaks.get(i) == 1) {
+			if (i < defaultFontLines.size() && defaultFontLines.get(i) == 1) {
 				ty = (float) (ty + fontSize * 15.0 / 100.0);
 			}
 			if (ty > y2) {
@@ -1891,9 +1891,9 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 			line2++;
 		}
 		ty = 0.0f;
-		for (int i = 0; i < lineWidths.size(); i++) {
+		for (int i = 0; i < lineIndents.size(); i++) {
 			ty = (float) (ty + 0.95 * fontSize);
-			if (i < lineBreaks.size() && lineBreaks.get(i) == 1) {
+			if (i < defaultFontLines.size() && defaultFontLines.get(i) == 1) {
 				ty = (float) (ty + fontSize * 15.0 / 100.0);
 			}
 			if (ty > y1) {
@@ -1906,11 +1906,11 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		int s2 = x2;
 		// x is made line-relative by removing the centring indent and the left padding,
 		// then clamped at 0.
-		if (line1 < lineWidths.size()) {
-			s1 = x1 - lineWidths.get(line1);
+		if (line1 < lineIndents.size()) {
+			s1 = x1 - lineIndents.get(line1);
 		}
-		if (line2 < lineWidths.size()) {
-			s2 = x2 - lineWidths.get(line2);
+		if (line2 < lineIndents.size()) {
+			s2 = x2 - lineIndents.get(line2);
 		}
 		s1 = s1 - textPadding;
 		s2 = s2 - textPadding;
@@ -2036,9 +2036,9 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 		int line1 = 0;
 		float ty = 0.0f;
-		for (int i = 0; i < lineWidths.size(); i++) {
+		for (int i = 0; i < lineIndents.size(); i++) {
 			ty = (float) (ty + 0.95 * fontSize);
-			if (i < lineBreaks.size() && lineBreaks.get(i) == 1) {
+			if (i < defaultFontLines.size() && defaultFontLines.get(i) == 1) {
 				ty = (float) (ty + fontSize * 15.0 / 100.0);
 			}
 			if (ty > y1) {
@@ -2048,8 +2048,8 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		}
 
 		int s1 = x1;
-		if (line1 < lineWidths.size()) {
-			s1 = x1 - lineWidths.get(line1);
+		if (line1 < lineIndents.size()) {
+			s1 = x1 - lineIndents.get(line1);
 		}
 
 		s1 = s1 - textPadding;
