@@ -2329,10 +2329,10 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 					// keyButtons.
 					if (j < 9) {
 						KeyDef kd = KeyboardLayout.keyRows[langPage][i].get(j);
-						// languageIndex 1 takes its keys from shiftKeyRows.
+						// languageIndex 1 takes its keys from englishKeyRows.
 						if (languageIndex == 1) {
-							// hindi
-							kd = KeyboardLayout.shiftKeyRows[langPage][i].get(j);
+							// English
+							kd = KeyboardLayout.englishKeyRows[langPage][i].get(j);
 
 						}
 						KeyButton v = new KeyButton(this);
@@ -2406,8 +2406,8 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 						// it.
 						KeyDef kd = KeyboardLayout.keyRows[langPage][i].get(j);
 						if (languageIndex == 1) {
-							// hindi
-							kd = KeyboardLayout.shiftKeyRows[langPage][i].get(j);
+							// English
+							kd = KeyboardLayout.englishKeyRows[langPage][i].get(j);
 
 						}
 						// restore keys that were backspace or enter before

@@ -14,10 +14,10 @@ public class KeyboardLayout {
      */
     public static final ArrayList<KeyDef>[][] keyRows = new ArrayList[3][7];
     /**
-     * Same shape as keyRows, but only levels 0 and 1 ever receive keys. Every shiftKeyRows[2] slot
+     * Same shape as keyRows, but only levels 0 and 1 ever receive keys. Every englishKeyRows[2] slot
      * stays an empty list.
      */
-    public static final ArrayList<KeyDef>[][] shiftKeyRows = new ArrayList[3][7];
+    public static final ArrayList<KeyDef>[][] englishKeyRows = new ArrayList[3][7];
 
     /**
      * These three action keys are single instances shared by reference across levels and across
@@ -50,7 +50,7 @@ public class KeyboardLayout {
         row.add(new KeyDef(null, "L", null, 10));
         row.add(new KeyDef(null, "M", null, 10));
         row.add(new KeyDef(null, "N", null, 10));
-        // Must be assigned here, before initShiftKeyRows runs. That method adds backspaceKey to
+        // Must be assigned here, before initEnglishKeyRows runs. That method adds backspaceKey to
         // its rows and would add null if this assignment came later. isAction and kind are set
         // afterwards because this constructor call takes no kind.
         backspaceKey = new KeyDef(null, "X", null, 10);
@@ -114,7 +114,7 @@ public class KeyboardLayout {
         row.add(new KeyDef(null, "|", null, 10));
 
         row = keyRows[0][6];
-        // This one instance is placed first in row 6 of every level and of both shift levels. It
+        // This one instance is placed first in row 6 of every level and of both English levels. It
         // therefore carries the same "1/3" label on all of them.
         symbolSwitchKey = new KeyDef(null, "1/3", null, 10);
         symbolSwitchKey.isAction = true;
@@ -133,7 +133,7 @@ public class KeyboardLayout {
         row.add(new KeyDef(null, "k", null, 10));
         row.add(new KeyDef(null, "l", null, 10));
         row.add(new KeyDef(null, "m", null, 10));
-        // This is the only KCR key with a non-empty label. The KCR keys on level 2 and on shift
+        // This is the only KCR key with a non-empty label. The KCR keys on level 2 and on English
         // levels 0 and 1 use "". Level 1's row 6 has no KCR key.
         row.add(new KeyDef(null, "N", null, 10, KeyDef.KeyKind.KCR, true));
 
@@ -223,7 +223,7 @@ public class KeyboardLayout {
 
         // This call needs only the three shared keys, and level 0 has already assigned them. It
         // runs before level 2 is filled and never adds to level 2.
-        initShiftKeyRows();
+        initEnglishKeyRows();
 
         // Level 2.
         row = keyRows[2][0];
@@ -314,27 +314,22 @@ public class KeyboardLayout {
     }
 
     /**
-     * Rebuilds shift levels 0 and 1 from scratch. Precondition: backspaceKey, symbolSwitchKey and
+     * Rebuilds English levels 0 and 1 from scratch. Precondition: backspaceKey, symbolSwitchKey and
      * spaceKey are already assigned. A second call puts a new list in every slot, so code still
      * holding an earlier row list keeps the old one. Level 2 slots end up empty.
      */
-    static void initShiftKeyRows() {
-        for (int r = 0; r < keyRows.length; ++r) {
-            for (int i = 0; i < keyRows[r].length; ++i) {
-                shiftKeyRows[r][i] = keyRows[r][i];
-            }
-        }
+    static void initEnglishKeyRows() {
         // Replace every row with a fresh list.
         for (int r = 0; r < keyRows.length; ++r) {
             // 7 is the second dimension of both arrays and must change with it.
             for (int i = 0; i < 7; ++i) {
-                shiftKeyRows[r][i] = new ArrayList();
+                englishKeyRows[r][i] = new ArrayList();
             }
         }
         ArrayList<KeyDef> row;
 
-        row = shiftKeyRows[0][0];
-        // Every character key on the shift levels uses KCHAR with both trailing flags true. Only
+        row = englishKeyRows[0][0];
+        // Every character key on the English levels uses KCHAR with both trailing flags true. Only
         // the shared action keys and the KCR key at the end of row 6 differ.
         row.add(new KeyDef(null, "!", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "$", null, 10, KeyDef.KeyKind.KCHAR, true, true));
@@ -347,7 +342,7 @@ public class KeyboardLayout {
         // Backspace stays at index 8 of row 0, matching keyRows.
         row.add(backspaceKey);
 
-        row = shiftKeyRows[0][1];
+        row = englishKeyRows[0][1];
         row.add(new KeyDef(null, ";", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, ":", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "-", null, 10, KeyDef.KeyKind.KCHAR, true, true));
@@ -358,7 +353,7 @@ public class KeyboardLayout {
         row.add(new KeyDef(null, "<", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, ">", null, 10, KeyDef.KeyKind.KCHAR, true, true));
 
-        row = shiftKeyRows[0][2];
+        row = englishKeyRows[0][2];
         row.add(new KeyDef(null, "1", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "2", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "3", null, 10, KeyDef.KeyKind.KCHAR, true, true));
@@ -369,7 +364,7 @@ public class KeyboardLayout {
         row.add(new KeyDef(null, "8", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "9", null, 10, KeyDef.KeyKind.KCHAR, true, true));
 
-        row = shiftKeyRows[0][3];
+        row = englishKeyRows[0][3];
         row.add(new KeyDef(null, "q", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "w", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "e", null, 10, KeyDef.KeyKind.KCHAR, true, true));
@@ -380,7 +375,7 @@ public class KeyboardLayout {
         row.add(new KeyDef(null, "i", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "o", null, 10, KeyDef.KeyKind.KCHAR, true, true));
 
-        row = shiftKeyRows[0][4];
+        row = englishKeyRows[0][4];
         row.add(new KeyDef(null, "a", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "s", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "d", null, 10, KeyDef.KeyKind.KCHAR, true, true));
@@ -391,7 +386,7 @@ public class KeyboardLayout {
         row.add(new KeyDef(null, "k", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "l", null, 10, KeyDef.KeyKind.KCHAR, true, true));
 
-        row = shiftKeyRows[0][5];
+        row = englishKeyRows[0][5];
         row.add(new KeyDef(null, "z", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "x", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "c", null, 10, KeyDef.KeyKind.KCHAR, true, true));
@@ -402,7 +397,7 @@ public class KeyboardLayout {
         row.add(new KeyDef(null, "p", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "#", null, 10, KeyDef.KeyKind.KCHAR, true, true));
 
-        row = shiftKeyRows[0][6];
+        row = englishKeyRows[0][6];
         // The shared instances from keyRows are reused here, not copied, so both arrays hold the
         // same objects.
         row.add(symbolSwitchKey);
@@ -412,10 +407,10 @@ public class KeyboardLayout {
         row.add(new KeyDef(null, "\"", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "?", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, ".", null, 10, KeyDef.KeyKind.KCHAR, true, true));
-        // Shift bottom rows end with a KCR key whose label is empty.
+        // English bottom rows end with a KCR key whose label is empty.
         row.add(new KeyDef(null, "", null, 10, KeyDef.KeyKind.KCR, true));
 
-        row = shiftKeyRows[1][0];
+        row = englishKeyRows[1][0];
         row.add(new KeyDef(null, "~", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "`", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "^", null, 10, KeyDef.KeyKind.KCHAR, true, true));
@@ -426,7 +421,7 @@ public class KeyboardLayout {
         row.add(new KeyDef(null, "\u00ae", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(backspaceKey);
 
-        row = shiftKeyRows[1][1];
+        row = englishKeyRows[1][1];
         row.add(new KeyDef(null, "|", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "\u03c0", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "\u00a2", null, 10, KeyDef.KeyKind.KCHAR, true, true));
@@ -437,7 +432,7 @@ public class KeyboardLayout {
         row.add(new KeyDef(null, "{", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "}", null, 10, KeyDef.KeyKind.KCHAR, true, true));
 
-        row = shiftKeyRows[1][2];
+        row = englishKeyRows[1][2];
         row.add(new KeyDef(null, "\u00bd", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "\u00bc", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "\u00be", null, 10, KeyDef.KeyKind.KCHAR, true, true));
@@ -448,7 +443,7 @@ public class KeyboardLayout {
         row.add(new KeyDef(null, "\u2206", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "\u2122", null, 10, KeyDef.KeyKind.KCHAR, true, true));
 
-        row = shiftKeyRows[1][3];
+        row = englishKeyRows[1][3];
         row.add(new KeyDef(null, "Q", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "W", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "E", null, 10, KeyDef.KeyKind.KCHAR, true, true));
@@ -459,7 +454,7 @@ public class KeyboardLayout {
         row.add(new KeyDef(null, "I", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "O", null, 10, KeyDef.KeyKind.KCHAR, true, true));
 
-        row = shiftKeyRows[1][4];
+        row = englishKeyRows[1][4];
         row.add(new KeyDef(null, "A", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "S", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "D", null, 10, KeyDef.KeyKind.KCHAR, true, true));
@@ -470,7 +465,7 @@ public class KeyboardLayout {
         row.add(new KeyDef(null, "K", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "L", null, 10, KeyDef.KeyKind.KCHAR, true, true));
 
-        row = shiftKeyRows[1][5];
+        row = englishKeyRows[1][5];
         row.add(new KeyDef(null, "Z", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "X", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "C", null, 10, KeyDef.KeyKind.KCHAR, true, true));
@@ -481,7 +476,7 @@ public class KeyboardLayout {
         row.add(new KeyDef(null, "P", null, 10, KeyDef.KeyKind.KCHAR, true, true));
         row.add(new KeyDef(null, "\u2205", null, 10, KeyDef.KeyKind.KCHAR, true, true));
 
-        row = shiftKeyRows[1][6];
+        row = englishKeyRows[1][6];
         row.add(symbolSwitchKey);
 
         row.add(new KeyDef(null, "\u2248", null, 10, KeyDef.KeyKind.KCHAR, true, true));

@@ -165,7 +165,7 @@ public class ClassicEditorTest {
 		assertEquals("AF D\n\n", k.textView.getText().toString());
 	}
 
-	// K2: the language button swaps in the shift rows and its own image.
+	// K2: the language button swaps in the English rows and its own image.
 	@Test
 	public void languageButtonSwitchesKeys() {
 		KeyboardActivity k = startEditor();
