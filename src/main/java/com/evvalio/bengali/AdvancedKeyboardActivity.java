@@ -177,7 +177,7 @@ public class AdvancedKeyboardActivity extends Activity implements OnClickListene
 				KeyDef kd = KeyboardLayout.keyRows[langPage][i].get(j);
 				KeyButton v = new KeyButton(this);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-						kd.getKeyCode() * t2 / 10, t1);
+						kd.getWidth() * t2 / 10, t1);
 				lp.topMargin = top;
 				lp.leftMargin = left;
 				v.setPadding(0, 0, 0, 0);
@@ -198,10 +198,10 @@ public class AdvancedKeyboardActivity extends Activity implements OnClickListene
 					v.setTextSize(TypedValue.COMPLEX_UNIT_PX, t2 / 2);
 				} else {
 					v.setText(kd.getLabel());
-					if (kd.holdable) {
+					if (kd.defaultFont) {
 						v.setTypeface(Typeface.DEFAULT_BOLD);
 						v.setTextSize(TypedValue.COMPLEX_UNIT_PX, t1 * 5 / 10);
-					} else if (kd.enabled) {
+					} else if (kd.smallFont) {
 						v.setTextSize(TypedValue.COMPLEX_UNIT_PX, t1 * 6 / 10);
 					}
 				}

@@ -5,11 +5,11 @@ package com.evvalio.bengali;
  */
 public class KeyDef {
     private String label, text, code;
-    private int keyCode;
+    private int width;
     public KeyKind kind = KeyKind.KCHAR;
-    public boolean enabled;
+    public boolean smallFont;
     public boolean sticky = false, locked = false;
-    boolean holdable = false;
+    boolean defaultFont = false;
     public boolean isAction = false;
 
     public enum KeyKind { KCHAR, KBS, KSP, KSEL, KNUM, KCR };
@@ -22,54 +22,54 @@ public class KeyDef {
         return text; 
     }
 
-    public int getKeyCode() {
-        return keyCode; 
+    public int getWidth() {
+        return width; 
     }
 
-    public KeyDef(String l, String t, String c, int kc) {
+    public KeyDef(String l, String t, String c, int w) {
         label = l;
         text = t;
         if (l == null)  label = t;
         code = c;
-        keyCode = kc;
+        width = w;
     }
 
-    public KeyDef(String l, String t, String c, int kc, boolean st, boolean lo) {
+    public KeyDef(String l, String t, String c, int w, boolean st, boolean lo) {
         label = l;
         text = t;
         if (l == null)  label = t;
         code = c;
-        keyCode = kc;
+        width = w;
         sticky = st;
         locked = lo;
     }
 
     /**
-     * Only the last constructor sets enabled; every other constructor leaves it false.
+     * Only the last constructor sets smallFont; every other constructor leaves it false.
      */
-    public KeyDef(String l, String t, String c, int kc, KeyKind k, 
-                  boolean holdable)
+    public KeyDef(String l, String t, String c, int w, KeyKind k, 
+                  boolean defaultFont)
     {
         kind = k;
         label = l;
         text = t;
         code = c;
-        keyCode = kc;
+        width = w;
         if (l == null)  label = t;
-        this.holdable = holdable;
+        this.defaultFont = defaultFont;
     }
 
-    public KeyDef(String l, String t, String c, int kc, KeyKind k, 
-                  boolean holdable, boolean enabled) 
+    public KeyDef(String l, String t, String c, int w, KeyKind k, 
+                  boolean defaultFont, boolean smallFont) 
     {
         kind = k;
         label = l;
         text = t;
         code = c;
-        keyCode = kc;
-        this.enabled = enabled;
+        width = w;
+        this.smallFont = smallFont;
         if (l == null)  label = t;
-        this.holdable = holdable;
+        this.defaultFont = defaultFont;
     }
 
 }

@@ -2337,9 +2337,9 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 						}
 						KeyButton v = new KeyButton(this);
 						lp.height = t1;
-						// getKeyCode() is used as the width in tenths of t2: 10 gives t2, and 15
+						// getWidth() is used as the width in tenths of t2: 10 gives t2, and 15
 						// gives one and a half.
-						lp.width = kd.getKeyCode() * t2 / 10;
+						lp.width = kd.getWidth() * t2 / 10;
 						lp.topMargin = top;
 						lp.leftMargin = left;
 						v.setPadding(0, 0, 0, 0);
@@ -2379,11 +2379,11 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 							}
 						} else {
 							v.setText(kd.getLabel());
-							if (kd.holdable) {
+							if (kd.defaultFont) {
 								v.setTypeface(Typeface.DEFAULT_BOLD);
 								v.setTextSize(TypedValue.COMPLEX_UNIT_PX, t1 * 5 / 10);
 							} else {
-								if (kd.enabled) {
+								if (kd.smallFont) {
 									v.setTextSize(TypedValue.COMPLEX_UNIT_PX, t1 * 6 / 10);
 								}
 							}
@@ -2456,11 +2456,11 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 							keyButtons[i][j].setTypeface(customTypeface);
 							keyButtons[i][j].setText(kd.getLabel());
 							keyButtons[i][j].setTextSize(TypedValue.COMPLEX_UNIT_PX, t1 * 9 / 10);
-							if (kd.holdable) {
+							if (kd.defaultFont) {
 								keyButtons[i][j].setTypeface(Typeface.DEFAULT_BOLD);
 								keyButtons[i][j].setTextSize(TypedValue.COMPLEX_UNIT_PX, t1 * 5 / 10);
 							} else {
-								if (kd.enabled) {
+								if (kd.smallFont) {
 									keyButtons[i][j].setTextSize(TypedValue.COMPLEX_UNIT_PX, t1 * 6 / 10);
 								}
 							}
@@ -3073,15 +3073,15 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 								fc.centered = prev.centered;
 
 							}
-							// Holdable keys use the default typeface and enabled keys keep the
+							// Default-font keys use the default typeface and small-font keys keep the
 							// custom one, both at 70% of fontSize (28 px for fontSize 40).
 							// relayoutEntries applies the same rule.
-							if (keyDef.holdable) {
+							if (keyDef.defaultFont) {
 								fc.defaultFont = true;
 								fc.typeface = Typeface.DEFAULT;
 								fc.size = fontSize * 70 / 100;
 							} else {
-								if (keyDef.enabled) {
+								if (keyDef.smallFont) {
 									fc.smallFont = true;
 									fc.size = fontSize * 70 / 100;
 								}
@@ -3145,11 +3145,11 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 								popupParams.height * 9 / 10);
 						popupButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 								popupParams.height * 4 / 5);
-						if (key.keyDef.holdable) {
+						if (key.keyDef.defaultFont) {
 							popupButton.setTypeface(Typeface.DEFAULT_BOLD);
 							popupButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 									popupParams.height * 5 / 10);
-						} else if (key.keyDef.enabled) {
+						} else if (key.keyDef.smallFont) {
 							popupButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 									popupParams.height * 6 / 10);
 						}
