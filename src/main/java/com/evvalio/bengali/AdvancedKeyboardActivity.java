@@ -166,10 +166,10 @@ public class AdvancedKeyboardActivity extends Activity implements OnClickListene
 	void refreshKeyboard() {
 		keyView.removeAllViews();
 		final int TEXT_MARGIN_X = 15;
-		int t1 = keyboardHeight * 15 / 112;
-		int t2 = 15 * (screenWidth - TEXT_MARGIN_X * 2) / 143;
-		int t3 = (screenWidth - TEXT_MARGIN_X * 2 - t2 * 9) / 9;
-		int t4 = (keyboardHeight - t1 * 7) / 7;
+		int keyHeight = keyboardHeight * 15 / 112;
+		int keyWidth = 15 * (screenWidth - TEXT_MARGIN_X * 2) / 143;
+		int keyGap = (screenWidth - TEXT_MARGIN_X * 2 - keyWidth * 9) / 9;
+		int rowGap = (keyboardHeight - keyHeight * 7) / 7;
 		int top = 0;
 		for (int i = 0; i < KeyboardLayout.keyRows[langPage].length; i++) {
 			int left = TEXT_MARGIN_X;
@@ -177,12 +177,12 @@ public class AdvancedKeyboardActivity extends Activity implements OnClickListene
 				KeyDef kd = KeyboardLayout.keyRows[langPage][i].get(j);
 				KeyButton v = new KeyButton(this);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-						kd.getWidth() * t2 / 10, t1);
+						kd.getWidth() * keyWidth / 10, keyHeight);
 				lp.topMargin = top;
 				lp.leftMargin = left;
 				v.setPadding(0, 0, 0, 0);
 				v.setBackgroundResource(R.drawable.butnormal);
-				v.setTextSize(TypedValue.COMPLEX_UNIT_PX, t1 * 9 / 10);
+				v.setTextSize(TypedValue.COMPLEX_UNIT_PX, keyHeight * 9 / 10);
 				v.setGravity(Gravity.CENTER);
 				v.setTypeface(FontLoader.typefaces[0]);
 				v.setTextColor(Color.BLACK);
@@ -195,23 +195,23 @@ public class AdvancedKeyboardActivity extends Activity implements OnClickListene
 				} else if (kd.kind == KeyDef.KeyKind.KSEL) {
 					v.setTypeface(Typeface.DEFAULT);
 					v.setText((langPage + 1) + "/3");
-					v.setTextSize(TypedValue.COMPLEX_UNIT_PX, t2 / 2);
+					v.setTextSize(TypedValue.COMPLEX_UNIT_PX, keyWidth / 2);
 				} else {
 					v.setText(kd.getLabel());
 					if (kd.defaultFont) {
 						v.setTypeface(Typeface.DEFAULT_BOLD);
-						v.setTextSize(TypedValue.COMPLEX_UNIT_PX, t1 * 5 / 10);
+						v.setTextSize(TypedValue.COMPLEX_UNIT_PX, keyHeight * 5 / 10);
 					} else if (kd.smallFont) {
-						v.setTextSize(TypedValue.COMPLEX_UNIT_PX, t1 * 6 / 10);
+						v.setTextSize(TypedValue.COMPLEX_UNIT_PX, keyHeight * 6 / 10);
 					}
 				}
 				v.keyDef = kd;
 				v.setTag(i);
 				v.setOnClickListener(this);
 				keyView.addView(v, lp);
-				left += lp.width + t3;
+				left += lp.width + keyGap;
 			}
-			top += t1 + t4;
+			top += keyHeight + rowGap;
 		}
 	}
 

@@ -2305,15 +2305,15 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 					- adParams.height - toolbarHeight;
 		}
 
-		// t1 is the row height and t4 the gap below each of 7 rows. t2 is a unit key width and t3
-		// the gap after each of 9 keys. For keyboardHeight 560: t1 = 75 and t4 = 5. For
-		// screenWidth 720: t2 = 72 and t3 = 4.
-		int t1 = keyboardHeight * 15 / 112;
-		int t2 = 15 * (screenWidth - TEXT_MARGIN_X * 2) / 143;
-		int t3 = (screenWidth - TEXT_MARGIN_X * 2 - t2 * 9) / 9;
-		int t4 = (keyboardHeight - t1 * 7) / 7;
+		// Seven rows, each with a gap below it, and a unit key width with a gap after each of 9
+		// keys. For keyboardHeight 560: keyHeight = 75 and rowGap = 5. For screenWidth 720:
+		// keyWidth = 72 and keyGap = 4.
+		int keyHeight = keyboardHeight * 15 / 112;
+		int keyWidth = 15 * (screenWidth - TEXT_MARGIN_X * 2) / 143;
+		int keyGap = (screenWidth - TEXT_MARGIN_X * 2 - keyWidth * 9) / 9;
+		int rowGap = (keyboardHeight - keyHeight * 7) / 7;
 
-		rowHeight = t1;
+		rowHeight = keyHeight;
 
 		int top = 0;
 		if (keyButtons[0][0] == null) {
@@ -2336,15 +2336,15 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 						}
 						KeyButton v = new KeyButton(this);
-						lp.height = t1;
-						// getWidth() is used as the width in tenths of t2: 10 gives t2, and 15
-						// gives one and a half.
-						lp.width = kd.getWidth() * t2 / 10;
+						lp.height = keyHeight;
+						// getWidth() is the width in tenths of keyWidth: 10 gives keyWidth, and
+						// 15 gives one and a half.
+						lp.width = kd.getWidth() * keyWidth / 10;
 						lp.topMargin = top;
 						lp.leftMargin = left;
 						v.setPadding(0, 0, 0, 0);
 						v.setBackgroundResource(R.drawable.butnormal);
-						v.setTextSize(TypedValue.COMPLEX_UNIT_PX, t1 * 9 / 10);
+						v.setTextSize(TypedValue.COMPLEX_UNIT_PX, keyHeight * 9 / 10);
 						v.setGravity(Gravity.CENTER);
 						v.setTypeface(customTypeface);
 						v.setTextColor(Color.BLACK);
@@ -2374,27 +2374,27 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 								v.setTypeface(Typeface.DEFAULT);
 								String label = (this.langPage + 1) + "/3";
 								v.setText(label);
-								v.setTextSize(TypedValue.COMPLEX_UNIT_PX, t2 / 2);
+								v.setTextSize(TypedValue.COMPLEX_UNIT_PX, keyWidth / 2);
 
 							}
 						} else {
 							v.setText(kd.getLabel());
 							if (kd.defaultFont) {
 								v.setTypeface(Typeface.DEFAULT_BOLD);
-								v.setTextSize(TypedValue.COMPLEX_UNIT_PX, t1 * 5 / 10);
+								v.setTextSize(TypedValue.COMPLEX_UNIT_PX, keyHeight * 5 / 10);
 							} else {
 								if (kd.smallFont) {
-									v.setTextSize(TypedValue.COMPLEX_UNIT_PX, t1 * 6 / 10);
+									v.setTextSize(TypedValue.COMPLEX_UNIT_PX, keyHeight * 6 / 10);
 								}
 							}
 						}
 						v.keyDef = kd;
 						keyView.addView(v, lp);
 						keyButtons[i][j] = v;
-						left += lp.width + t3;
+						left += lp.width + keyGap;
 					}
 				}
-				top += t1 + t4;
+				top += keyHeight + rowGap;
 			}
 		} else {
 			for (int i = 0; i < KeyboardLayout.keyRows[langPage].length; i++) {
@@ -2402,8 +2402,8 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 					if (j < 9) {
 						// On reuse, buttons keep their position and only label, image, typeface
 						// and text size change. The exception is a slot that was backspace or
-						// enter: its width goes back to t2 first, because another key may now hold
-						// it.
+						// enter: its width goes back to keyWidth first, because another key may
+						// now hold it.
 						KeyDef kd = KeyboardLayout.keyRows[langPage][i].get(j);
 						if (languageIndex == 1) {
 							// English
@@ -2412,23 +2412,23 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 						}
 						// restore keys that were backspace or enter before
 						if (keyButtons[i][j].keyDef.kind == KeyDef.KeyKind.KBS) {
-							keyButtons[i][j].getLayoutParams().width = t2;
+							keyButtons[i][j].getLayoutParams().width = keyWidth;
 							keyButtons[i][j].setBackgroundResource(R.drawable.butnormal);
 							keyButtons[i][j].keyDef = kd;
 						}
 						if (keyButtons[i][j].keyDef.kind == KeyDef.KeyKind.KCR) {
-							keyButtons[i][j].getLayoutParams().width = t2;
+							keyButtons[i][j].getLayoutParams().width = keyWidth;
 							keyButtons[i][j].setBackgroundResource(R.drawable.butnormal);
 							keyButtons[i][j].keyDef = kd;
 						}
 
 						if (kd.kind == KeyDef.KeyKind.KBS) {
 							keyButtons[i][j].setBackgroundResource(R.drawable.backspace);
-							keyButtons[i][j].getLayoutParams().width = t2 + TEXT_MARGIN_X;
+							keyButtons[i][j].getLayoutParams().width = keyWidth + TEXT_MARGIN_X;
 							keyButtons[i][j].setText("");
 							keyButtons[i][j].keyDef = kd;
 						} else if (kd.kind == KeyDef.KeyKind.KCR) {
-							keyButtons[i][j].getLayoutParams().width = t2 + TEXT_MARGIN_X;
+							keyButtons[i][j].getLayoutParams().width = keyWidth + TEXT_MARGIN_X;
 							keyButtons[i][j].setBackgroundResource(R.drawable.enter);
 							keyButtons[i][j].setText("");
 							keyButtons[i][j].keyDef = kd;
@@ -2449,19 +2449,19 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 								keyButtons[i][j].setTypeface(Typeface.DEFAULT);
 								String label = (this.langPage + 1) + "/3";
 								keyButtons[i][j].setText(label);
-								keyButtons[i][j].setTextSize(TypedValue.COMPLEX_UNIT_PX, t2 / 2);
+								keyButtons[i][j].setTextSize(TypedValue.COMPLEX_UNIT_PX, keyWidth / 2);
 
 							}
 						} else {
 							keyButtons[i][j].setTypeface(customTypeface);
 							keyButtons[i][j].setText(kd.getLabel());
-							keyButtons[i][j].setTextSize(TypedValue.COMPLEX_UNIT_PX, t1 * 9 / 10);
+							keyButtons[i][j].setTextSize(TypedValue.COMPLEX_UNIT_PX, keyHeight * 9 / 10);
 							if (kd.defaultFont) {
 								keyButtons[i][j].setTypeface(Typeface.DEFAULT_BOLD);
-								keyButtons[i][j].setTextSize(TypedValue.COMPLEX_UNIT_PX, t1 * 5 / 10);
+								keyButtons[i][j].setTextSize(TypedValue.COMPLEX_UNIT_PX, keyHeight * 5 / 10);
 							} else {
 								if (kd.smallFont) {
-									keyButtons[i][j].setTextSize(TypedValue.COMPLEX_UNIT_PX, t1 * 6 / 10);
+									keyButtons[i][j].setTextSize(TypedValue.COMPLEX_UNIT_PX, keyHeight * 6 / 10);
 								}
 							}
 							keyButtons[i][j].keyDef = kd;
