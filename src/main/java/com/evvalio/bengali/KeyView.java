@@ -4,13 +4,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Per-key record. pressed starts false, and the other fields start null or zero by Java defaults.
+ * One saved text in the advanced list. selected starts false, and the other fields start null
+ * or zero by Java defaults.
  */
 public class KeyView {
     TextView labelView;
     LinearLayout container;
-    boolean pressed = false;
-    String label;
+    boolean selected = false;
+    String fileName;
     String savedAt;
     Paragraph document;
     int fontSize;

@@ -48,7 +48,7 @@ public class ListActivity extends Activity implements OnClickListener {
      */
     public static List<SuggestionBox> savedFiles = new ArrayList<SuggestionBox>();
 
-    int keyValue = 0;
+    int keyboardSize = 0;
 
     @Override
     public void onBackPressed() {
@@ -75,9 +75,9 @@ public class ListActivity extends Activity implements OnClickListener {
             } else {
                 if (history.get(i).defaultFont) {
                     segment.setSpan(new CustomTypefaceSpan("TEST", Typeface.DEFAULT), 0, temp.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    // box.startIndex serves as the base font size here. fontSize 60 over 40 gives
+                    // box.fontSize is the text's base font size. fontSize 60 over 40 gives
                     // 1.5 times the row text size.
-                    float proportion = (float) temp.size / (float) (box.startIndex);
+                    float proportion = (float) temp.size / (float) (box.fontSize);
                     segment.setSpan(new RelativeSizeSpan(proportion), 0, temp.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 mySubEntry.append(segment);
@@ -86,8 +86,8 @@ public class ListActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Reads up to 64 bytes of keyFile as a decimal integer. Zero leaves keyValue unchanged. Any
-     * read or parse failure is ignored, so keyValue keeps its value, 0 if never set.
+     * Reads up to 64 bytes of keyFile as a decimal integer. Zero leaves keyboardSize unchanged. Any
+     * read or parse failure is ignored, so keyboardSize keeps its value, 0 if never set.
      */
     void loadKeyFile() {
         File myFile = new File(getFilesDir(), "keyFile");
@@ -97,7 +97,7 @@ public class ListActivity extends Activity implements OnClickListener {
             int ch = fileInputStream.read(buffer);
             fileInputStream.close();
             String line = new String(buffer, 0, ch);
-            if (Integer.parseInt(line) != 0) this.keyValue = Integer.parseInt(line);
+            if (Integer.parseInt(line) != 0) this.keyboardSize = Integer.parseInt(line);
         } catch (Exception e)  { ;
         }
     }
@@ -141,8 +141,8 @@ public class ListActivity extends Activity implements OnClickListener {
                             SuggestionBox entry = savedFiles.get(i);
                             File myFilesDir = activity.getFilesDir();
                             if (entry.selected) {
-                                // entry.text is the file name inside the app files directory.
-                                File myFile = new File(myFilesDir, entry.text);
+                                // The file name is inside the app files directory.
+                                File myFile = new File(myFilesDir, entry.fileName);
                                 myFile.delete();
                                 toRemove.add(entry);
                             }
@@ -177,7 +177,7 @@ public class ListActivity extends Activity implements OnClickListener {
                     // values.
                     try {
                         if (entry.selected) {
-                            File myFile = new File(myFilesDir, entry.text);
+                            File myFile = new File(myFilesDir, entry.fileName);
                             FileInputStream fileInputStream = new FileInputStream(myFile);
                             // The bytes are decoded once at the end, so a letter whose bytes
                             // fall into two reads stays whole.
@@ -196,7 +196,7 @@ public class ListActivity extends Activity implements OnClickListener {
                             // 5 onward one FormattedChar each.
                             String[] temp = line.split("\0");
                             // Keyboard size comes from keyFile, not from the document.
-                            KeyboardActivity.keyboardSize = keyValue;
+                            KeyboardActivity.keyboardSize = keyboardSize;
                             KeyboardActivity.fontSize = Integer.parseInt(temp[1]);
                             KeyboardActivity.textColorIndex = Integer.parseInt(temp[2]);
                             KeyboardActivity.bgColorIndex = Integer.parseInt(temp[3]);
@@ -210,7 +210,7 @@ public class ListActivity extends Activity implements OnClickListener {
                             KeyboardActivity.isRestoring = true;
                             // Open records the source file name here. Copy sets it to null
                             // instead.
-                            KeyboardActivity.stateFileName = entry.text;
+                            KeyboardActivity.stateFileName = entry.fileName;
                             Intent intent = new Intent(activity, KeyboardActivity.class);
                             startActivity(intent);
                             finish();
@@ -230,7 +230,7 @@ public class ListActivity extends Activity implements OnClickListener {
                     File myFilesDir = activity.getFilesDir();
                     try {
                         if (entry.selected) {
-                            File myFile = new File(myFilesDir, entry.text);
+                            File myFile = new File(myFilesDir, entry.fileName);
                             FileInputStream fileInputStream = new FileInputStream(myFile);
                             ByteArrayOutputStream sb = new ByteArrayOutputStream();
                             byte[] buffer = new byte[256];
@@ -243,7 +243,7 @@ public class ListActivity extends Activity implements OnClickListener {
                             fileInputStream.close();
                             String line = sb.toString();
                             String[] temp = line.split("\0");
-                            KeyboardActivity.keyboardSize = keyValue;
+                            KeyboardActivity.keyboardSize = keyboardSize;
                             KeyboardActivity.fontSize = Integer.parseInt(temp[1]);
                             KeyboardActivity.textColorIndex = Integer.parseInt(temp[2]);
                             KeyboardActivity.bgColorIndex = Integer.parseInt(temp[3]);
@@ -293,7 +293,7 @@ public class ListActivity extends Activity implements OnClickListener {
             params1.width = screenWidth;
             params1.topMargin = 0;
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight / 30);
-            textView.setText(ListActivity.savedFiles.get(i).label);
+            textView.setText(ListActivity.savedFiles.get(i).savedAt);
             textView.setPadding(10, 0, 0, 0);
             textView.setLines(1);
             textView.setGravity(Gravity.TOP | Gravity.LEFT);

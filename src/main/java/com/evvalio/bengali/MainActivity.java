@@ -153,11 +153,11 @@ public class MainActivity extends Activity implements OnClickListener {
 	 * replaces every click listener.
 	 */
 	void layoutButtons() {
-		Button b1 = (Button) findViewById(R.id.allapps);
-		Button b2 = (Button) findViewById(R.id.tmain);
-		Button b3 = (Button) findViewById(R.id.lmain);
-		Button b4 = (Button) findViewById(R.id.help);
-		Button b5 = (Button) findViewById(R.id.rateapp);
+		Button editorButton = (Button) findViewById(R.id.allapps);
+		Button advancedButton = (Button) findViewById(R.id.tmain);
+		Button advancedListButton = (Button) findViewById(R.id.lmain);
+		Button helpButton = (Button) findViewById(R.id.help);
+		Button listButton = (Button) findViewById(R.id.rateapp);
 		Button kdad = (Button) findViewById(R.id.kdad);
 		Button likeB = (Button) findViewById(R.id.facebooklike);
 		final TextView label = (TextView) findViewById(R.id.changekeyboardsize);
@@ -224,16 +224,16 @@ public class MainActivity extends Activity implements OnClickListener {
 		// No gap is added after the size label, so it sits directly on the next row.
 		currentTop += params.height;
 
-		params = (RelativeLayout.LayoutParams) b2.getLayoutParams();
+		params = (RelativeLayout.LayoutParams) advancedButton.getLayoutParams();
 		currentHeight = buttonHeight;
 		currentWidth = buttonWidth;
 		params.width = currentWidth;
 		params.height = currentHeight;
 		params.topMargin = currentTop;
 		params.leftMargin = (screenWidth - currentWidth) / 2;
-		b2.setLayoutParams(params);
+		advancedButton.setLayoutParams(params);
 		final Activity activity = this;
-		b2.setOnClickListener(new OnClickListener() {
+		advancedButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -249,14 +249,14 @@ public class MainActivity extends Activity implements OnClickListener {
 		});
 		currentTop += params.height + deltaDist;
 
-		params = (RelativeLayout.LayoutParams) b3.getLayoutParams();
+		params = (RelativeLayout.LayoutParams) advancedListButton.getLayoutParams();
 		currentHeight = buttonHeight;
 		currentWidth = buttonWidth;
 		params.width = currentWidth;
 		params.height = currentHeight;
 		params.topMargin = currentTop;
 		params.leftMargin = (screenWidth - currentWidth) / 2;
-		b3.setOnClickListener(new OnClickListener() {
+		advancedListButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -300,7 +300,7 @@ public class MainActivity extends Activity implements OnClickListener {
 							kv.defaultColorIndex = Integer.parseInt(lines[2]);
 							kv.defaultBgIndex = Integer.parseInt(lines[3]);
 							kv.backgroundIndex = Integer.parseInt(lines[4]);
-							kv.label = list[i].getName();
+							kv.fileName = list[i].getName();
 							kv.savedAt = cal.getTime().toString();
 							kv.lastModified = modTime;
 							kv.document = new Paragraph(lines[5]);
@@ -334,15 +334,15 @@ public class MainActivity extends Activity implements OnClickListener {
 		});
 		currentTop += params.height + deltaDist;
 
-		params = (RelativeLayout.LayoutParams) b1.getLayoutParams();
+		params = (RelativeLayout.LayoutParams) editorButton.getLayoutParams();
 		currentHeight = buttonHeight;
 		params.height = currentHeight;
 		currentWidth = buttonWidth;
 		params.width = currentWidth;
 		params.topMargin = currentTop;
 		params.leftMargin = (screenWidth - currentWidth) / 2;
-		b1.setLayoutParams(params);
-		b1.setOnClickListener(new OnClickListener() {
+		editorButton.setLayoutParams(params);
+		editorButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 				KeyboardActivity.isRestoring = false;
@@ -354,15 +354,15 @@ public class MainActivity extends Activity implements OnClickListener {
 		});
 		currentTop += params.height + deltaDist;
 
-		params = (RelativeLayout.LayoutParams) b5.getLayoutParams();
+		params = (RelativeLayout.LayoutParams) listButton.getLayoutParams();
 		currentHeight = buttonHeight;
 		currentWidth = buttonWidth;
 		params.width = currentWidth;
 		params.height = currentHeight;
 		params.topMargin = currentTop;
 		params.leftMargin = (screenWidth - currentWidth) / 2;
-		b5.setLayoutParams(params);
-		b5.setOnClickListener(new OnClickListener() {
+		listButton.setLayoutParams(params);
+		listButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
 				int i;
@@ -391,13 +391,13 @@ public class MainActivity extends Activity implements OnClickListener {
 						fis.close();
 						SuggestionBox kv = new SuggestionBox();
 						String[] lines = buffer.toString().split("\0");
-						kv.startIndex = Integer.parseInt(lines[1]);
+						kv.fontSize = Integer.parseInt(lines[1]);
 						kv.defaultColorIndex = Integer.parseInt(lines[2]);
 						kv.defaultBgIndex = Integer.parseInt(lines[3]);
 						kv.backgroundIndex = Integer.parseInt(lines[4]);
-						kv.text = list[i].getName();
-						kv.label = cal.getTime().toString();
-						kv.timestamp = modTime;
+						kv.fileName = list[i].getName();
+						kv.savedAt = cal.getTime().toString();
+						kv.lastModified = modTime;
 						int max;
 						// At most five characters are read, from fields 5 to 9. A file with fewer
 						// fields yields fewer characters.
@@ -420,9 +420,9 @@ public class MainActivity extends Activity implements OnClickListener {
 					}
 
 					public int compare(SuggestionBox a, SuggestionBox b) {
-						if (a.timestamp > b.timestamp)
+						if (a.lastModified > b.lastModified)
 							return -1;
-						else if (a.timestamp < b.timestamp)
+						else if (a.lastModified < b.lastModified)
 							return 1;
 						return 0;
 					}
@@ -437,15 +437,15 @@ public class MainActivity extends Activity implements OnClickListener {
 		});
 		currentTop += params.height + deltaDist;
 
-		params = (RelativeLayout.LayoutParams) b4.getLayoutParams();
+		params = (RelativeLayout.LayoutParams) helpButton.getLayoutParams();
 		currentHeight = buttonHeight;
 		params.height = currentHeight;
 		currentWidth = buttonWidth;
 		params.width = currentWidth;
 		params.topMargin = currentTop;
 		params.leftMargin = (screenWidth - currentWidth) / 2;
-		b4.setLayoutParams(params);
-		b4.setOnClickListener(new OnClickListener() {
+		helpButton.setLayoutParams(params);
+		helpButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
 				startActivity(new Intent(activity, HelpActivity.class));
@@ -493,7 +493,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		likeB.setLayoutParams(params);
 
 		likeB.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					// If nothing can open the link, the tap does nothing.
 					startActivity(new Intent(
@@ -532,19 +532,19 @@ public class MainActivity extends Activity implements OnClickListener {
 	void showWhatsNew() {
 		LayoutInflater factory = LayoutInflater.from(this);
 		View textEntryView = factory.inflate(R.layout.webdialog, null);
-		AlertDialog.Builder alert2 = new AlertDialog.Builder(this);
-		alert2.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
+		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 			}
 		});
-		alert2.setView(textEntryView);
+		alert.setView(textEntryView);
 		TextView webView = (TextView) textEntryView.findViewById(R.id.webView);
 		TextView titletext = (TextView) textEntryView
 				.findViewById(R.id.detTitle);
 		titletext.setText("Whats New");
 		webView.setText(Html.fromHtml(readWhatsNew(this)));
 		webView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-		alert2.show();
+		alert.show();
 	}
 
 	public void onConfigurationChanged(Configuration config) {
@@ -582,7 +582,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 

@@ -85,9 +85,9 @@ public class NewListActivity extends Activity implements OnClickListener {
 		AdvancedKeyboardActivity.editorWidth = screenWidth;
 		BannerStandard adView1 = (BannerStandard) this.findViewById(R.id.adView1);
 		loadKeyboardSize();
-		final Button fd = (Button) findViewById(R.id.filedelete);
-		final Button fo = (Button) findViewById(R.id.fileopen);
-		final Button fc = (Button) findViewById(R.id.filecopy);
+		final Button deleteButton = (Button) findViewById(R.id.filedelete);
+		final Button openButton = (Button) findViewById(R.id.fileopen);
+		final Button copyButton = (Button) findViewById(R.id.filecopy);
 
 		final LinearLayout fileList = (LinearLayout) findViewById(R.id.filelist);
 
@@ -100,7 +100,7 @@ public class NewListActivity extends Activity implements OnClickListener {
 
 		final Activity activity = this;
 
-		fd.setOnClickListener(new OnClickListener() {
+		deleteButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -116,10 +116,8 @@ public class NewListActivity extends Activity implements OnClickListener {
 						for (int i = 0; i < savedFiles.size(); i++) {
 							KeyView kv = savedFiles.get(i);
 							File file = activity.getFilesDir();
-							if (kv.pressed) {
-								// The entry's label is its file name, as set when the list was
-								// built.
-								new File(file, kv.label).delete();
+							if (kv.selected) {
+								new File(file, kv.fileName).delete();
 								listToRemove.add(kv);
 							}
 						}
@@ -143,7 +141,7 @@ public class NewListActivity extends Activity implements OnClickListener {
 
 		});
 
-		fo.setOnClickListener(new OnClickListener() {
+		openButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -153,11 +151,11 @@ public class NewListActivity extends Activity implements OnClickListener {
 					File file = activity.getFilesDir();
 
 					try {
-						if (kv.pressed) {
+						if (kv.selected) {
 
 							// The numeric fields are read again from the file. Only the document
 							// comes from the entry.
-							File file2 = new File(file, kv.label);
+							File file2 = new File(file, kv.fileName);
 							FileInputStream fis = new FileInputStream(file2);
 							StringBuffer buffer = new StringBuffer();
 
@@ -185,7 +183,7 @@ public class NewListActivity extends Activity implements OnClickListener {
 							AdvancedKeyboardActivity.savedFileName = null;
 							AdvancedKeyboardActivity.document = kv.document;
 							AdvancedKeyboardActivity.hasSavedState = true;
-							AdvancedKeyboardActivity.savedDocName = kv.label;
+							AdvancedKeyboardActivity.savedDocName = kv.fileName;
 
 							startActivity(new Intent(activity,
 									AdvancedKeyboardActivity.class));
@@ -201,13 +199,13 @@ public class NewListActivity extends Activity implements OnClickListener {
 
 		});
 
-		fc.setOnClickListener(new OnClickListener() {
+		copyButton.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Opens the first selected file as Open does, but as a new text: saving writes a
 				// new file.
-				fo.performClick();
+				openButton.performClick();
 				AdvancedKeyboardActivity.savedDocName = null;
 			}
 
@@ -277,11 +275,11 @@ public class NewListActivity extends Activity implements OnClickListener {
 			fileList.addView(keyDelim, delimParams);
 			keyDelim.setOnClickListener(this);
 
-			// container identifies the entry on tap and on delete. pressed is reset here, so each
+			// container identifies the entry on tap and on delete. selected is reset here, so each
 			// build starts with nothing selected.
 			savedFiles.get(i).container = keyDelim;
 			savedFiles.get(i).labelView = label;
-			savedFiles.get(i).pressed = false;
+			savedFiles.get(i).selected = false;
 			keyDelim.setBackgroundColor(0xfff0f8ff);
 
 		}
@@ -309,20 +307,20 @@ public class NewListActivity extends Activity implements OnClickListener {
 	}
 
 	// Toggles the selection of the tapped entry
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		KeyView kv;
 		for (int i = 0; i < savedFiles.size(); i++) {
 			kv = savedFiles.get(i);
 			// Entries are matched by view identity. Only the label's colour shows the selection.
-			if (kv.container != arg0)
+			if (kv.container != v)
 				continue;
 
-			if (kv.pressed) {
-				kv.pressed = false;
+			if (kv.selected) {
+				kv.selected = false;
 				kv.labelView.setBackgroundColor(0xfff0f8ff);
 				return;
 			} else {
-				kv.pressed = true;
+				kv.selected = true;
 				kv.labelView.setBackgroundColor(0xff2e9afe);
 				return;
 			}

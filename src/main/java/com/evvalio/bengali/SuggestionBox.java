@@ -6,18 +6,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bundles one suggestion with its grid position and selection state.
+ * One saved text in the classic list: its first letters, numeric fields, file name, time and row.
  */
 public class SuggestionBox {
     List<FormattedChar> entries;
-    int startIndex;
+    int fontSize;
     int defaultColorIndex;
     int defaultBgIndex;
     int backgroundIndex;
     boolean selected;
-    String text;
-    String label;
-    long timestamp;
+    String fileName;
+    String savedAt;
+    long lastModified;
     LinearLayout container;
 
     /**

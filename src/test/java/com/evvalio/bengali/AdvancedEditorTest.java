@@ -174,9 +174,9 @@ public class AdvancedEditorTest {
 		assertEquals(segments, row.document.lines.get(0).segmentBounds.size());
 		assertTrue(row.labelView.getText().toString().startsWith("Saved at: "));
 		row.container.performClick();
-		assertTrue(row.pressed);
+		assertTrue(row.selected);
 		row.container.performClick();
-		assertFalse(row.pressed);
+		assertFalse(row.selected);
 	}
 
 	@Test

@@ -110,11 +110,11 @@ public class MainActivityTest {
 		assertEquals(NewListActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(2, NewListActivity.savedFiles.size());
 		KeyView newest = NewListActivity.savedFiles.get(0);
-		assertEquals("NEWnew", newest.label);
+		assertEquals("NEWnew", newest.fileName);
 		assertEquals(24, newest.fontSize);
 		assertEquals(60, newest.backgroundIndex);
 		assertEquals(2, newest.document.lines.size());
-		assertEquals("NEWold", NewListActivity.savedFiles.get(1).label);
+		assertEquals("NEWold", NewListActivity.savedFiles.get(1).fileName);
 	}
 
 	@Test
@@ -137,11 +137,11 @@ public class MainActivityTest {
 		// keyFile and _Help_ hold a single field and are left out.
 		assertEquals(2, ListActivity.savedFiles.size());
 		SuggestionBox newest = ListActivity.savedFiles.get(0);
-		assertEquals("new", newest.text);
-		assertEquals(30, newest.startIndex);
+		assertEquals("new", newest.fileName);
+		assertEquals(30, newest.fontSize);
 		assertEquals(2, newest.entries.size());
 		assertEquals("A", newest.entries.get(0).text);
-		assertEquals("old", ListActivity.savedFiles.get(1).text);
+		assertEquals("old", ListActivity.savedFiles.get(1).fileName);
 	}
 
 	@Test
