@@ -45,8 +45,6 @@ public class EditorLines  extends View {
      * must be set first.
      */
     public void drawContent(Canvas myCanvas, boolean viewOnly) {
-        Paint paintLine = new Paint();
-        paintLine.setStyle(Paint.Style.STROKE);
 
 
     	if (background != null) myCanvas.drawBitmap(background, 0, 0, null);

@@ -32,7 +32,6 @@ public class HelpActivity extends Activity implements ImageGetter {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels;
-        int width = displaymetrics.widthPixels;
         // One thirtieth of screen height, at least 16 px: 1920 gives 64, and 320 gives 10, raised
         // to 16. getDrawable sizes icons from this, so it must be set before fromHtml runs.
         textSizePx = height/30;

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -18,12 +17,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.text.Layout;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
-import android.text.StaticLayout;
-import android.text.TextPaint;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
@@ -128,17 +124,14 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 	private int cursorTop;
 	private int keyboardHeight;
 	private int rowHeight;
-	private int shareMode;
 	private int cursorLeft;
 
 	private LinearLayout colorButtonRow;
 	private RelativeLayout pagePanel;
-	private int pickerPageIndex;
 	private LinearLayout pageButtonRow;
 
 	RelativeLayout keyboardLayout;
 	RelativeLayout keyView;
-	Drawable keyDrawable;
 	KeyButton popupButton;
 
 	RelativeLayout.LayoutParams cursorParams;
@@ -169,12 +162,10 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 	 */
 	boolean centerNewText = false;
 
-	List<FormattedChar>[] lineGroups = new List[100];
 
 	ColorTarget colorTarget = ColorTarget.TEXTFG;
 
 	boolean hasSelection = false;
-	boolean dirty = false;
 	private boolean boldFlag = false;
 	/**
 	 * Both lists hold one item per visual line of the last redraw. lineIndents holds the
@@ -186,7 +177,6 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 	protected boolean selectMode = false;
 	int colorPage = 0;
 	private ImageView[][] imageCells = new ImageView[8][7];
-	boolean pendingUpdate = false;
 
 	static {
 		spaceString = "                                                                                                                                            ";
@@ -335,15 +325,12 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 		TextView textView = (TextView) findViewById(R.id.textdata);
 
-		float scale = 1.f * textWidth / (bg.getWidth() * 1.f);
+		float scale = 1.f * textWidth / bg.getWidth();
 
-		// Density 0 is Bitmap.DENSITY_NONE, so the bitmap is drawn at its pixel size without
-		// density scaling.
-		bg.setDensity(0);
-		Bitmap resized = scaleBitmap(bg, scale);
-
-		resizedBitmap = resized;
-		resizedBitmap.setDensity(0);
+		// DENSITY_NONE draws the bitmap at its pixel size without density scaling.
+		bg.setDensity(Bitmap.DENSITY_NONE);
+		resizedBitmap = scaleBitmap(bg, scale);
+		resizedBitmap.setDensity(Bitmap.DENSITY_NONE);
 		BitmapDrawable d = new BitmapDrawable(resizedBitmap);
 		d.setGravity(Gravity.TOP);
 		d.setTargetDensity(0);
@@ -775,7 +762,6 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		storageDir = new File(storageDir.getAbsolutePath() + "/samplepub/images");
 		storageDir.mkdirs();
 
-		Date date = new Date();
 		if (dateFormat == null) {
 			dateFormat = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss");
 		}
@@ -803,7 +789,6 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 			stream.close();
 
-			shareMode = 1;
 			ShareActivity.resize = resize;
 			startActivity(new Intent(KeyboardActivity.this,
 					ShareActivity.class));
@@ -1135,8 +1120,6 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 		pagePanel.setLayoutParams(panelParams);
 
-		pickerPageIndex = 0;
-
 		LinearLayout row = new LinearLayout(this);
 		pageButtonRow = row;
 
@@ -1362,7 +1345,6 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 		Button imgbtn = new Button(this);
 		imgbtn.setText("Image");
-		imgbtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 		imgbtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 		imgbtn.setOnClickListener(new ImageButtonListener(this));
 		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(
@@ -1663,20 +1645,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		textView.append(string);
-		TextPaint paint = new TextPaint();
-		paint.setTextSize(fontSize);
-		paint.setTypeface(customTypeface);
-		new SpannableString("\n").setSpan(new CustomTypefaceSpan("TEST",
-				customTypeface), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		StaticLayout layout = new StaticLayout(string, paint, 2000,
-				Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
-		StaticLayout newlineLayout = new StaticLayout("\n", paint, 2000,
-				Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
-		layout.getLineCount();
-		float lineBottom = layout.getLineBottom(0);
-		float newlineBottom = newlineLayout.getLineBottom(0);
 		defaultFontLines.add(defaultFontLine);
-		layout.getLineBounds(0, new Rect());
 		line.clear();
 		return hasImage ? hasText : true;
 	}
@@ -2202,7 +2171,6 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 			((ViewGroup) colorPanel.getParent()).removeView(colorPanel);
 		}
 		builder.setView(colorPanel);
-		new WindowManager.LayoutParams();
 		colorDialog = builder.create();
 		colorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		WindowManager.LayoutParams params = colorDialog.getWindow()
@@ -2524,8 +2492,6 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		adParams.leftMargin = 0;
 		adParams.topMargin = 0;
 
-		keyDrawable = getResources().getDrawable(R.drawable.key);
-
 		RelativeLayout.LayoutParams keyButtonParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -2659,8 +2625,6 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		// scrolling. Over a background image it switches between black and white at each visible
 		// phase.
 		class CursorBlinker implements Runnable {
-			int tick = 0;
-
 			@Override
 			public void run() {
 				cursorParams.topMargin = cursorTop - scrollView.getScrollY();
@@ -2780,10 +2744,6 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		layoutEditToolbar();
 		onLanguageChanged();
 		super.onConfigurationChanged(newConfig);
-
-	}
-
-	public void handleAnswerBodyClick(View v) {
 
 	}
 

@@ -49,7 +49,7 @@ public class TextBitmapRenderer {
         // length. Centering is decided by chars.get(i), not by accChars.
         if (chars.get(i).centered) {
         	view.measureView.setTypeface(view.customTypeface);
-        	view.measureView.setTextSize(0, 5);
+        	view.measureView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 5);
         	int w = (int) view.measureView.getPaint().measureText(" ");
         	int num = (bitmapWidth - totalW - pad*2)/(w*2);
         	if (num>0 && num<view.spaceString.length()) {
@@ -59,7 +59,6 @@ public class TextBitmapRenderer {
         		tv.append(s1);
         	}        	
         }
-        new BackgroundColorSpan(Color.GRAY);
         int fontStart = -1;
         int tfStart = -1;
         int fgS = -1;
@@ -195,7 +194,6 @@ public class TextBitmapRenderer {
 	static void layoutText(List<FormattedChar> chars, TextView tv, KeyboardActivity view) {
 		SpannableStringBuilder sb = new SpannableStringBuilder();
 		int totalW = 0;
-		tv.setText("");
 		tv.setText("");
 		int pad = (int) (view.textPadding*scale/10f);
 		tv.setTypeface(view.customTypeface);
