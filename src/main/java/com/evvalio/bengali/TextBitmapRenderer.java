@@ -39,35 +39,35 @@ public class TextBitmapRenderer {
 	 * Appends accChars to tv as one line segment, then clears accChars. Returns false only when
 	 * the segment holds emoji and no normal text.
 	 */
-	static boolean appendSegment(List<FormattedChar> accChars, int totalW, int i, SpannableStringBuilder sb, KeyboardActivity view, List<FormattedChar> chars, TextView tv) {
-		boolean appended = false;
+	static boolean appendSegment(List<FormattedChar> accChars, int totalW, int i, SpannableStringBuilder sb, KeyboardActivity activity, List<FormattedChar> chars, TextView tv) {
+		boolean hasEmoji = false;
 		
-		int pad = (int) (view.textPadding * scale / 10f);
+		int pad = (int) (activity.textPadding * scale / 10f);
 		
         // Centering prepends 5px spaces filling half the free width. For example, (438 - 200 -
         // 2*10) / (2*2) = 54 spaces. The check on num guards the substring against spaceString's
         // length. Centering is decided by chars.get(i), not by accChars.
         if (chars.get(i).centered) {
-        	view.measureView.setTypeface(view.customTypeface);
-        	view.measureView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 5);
-        	int w = (int) view.measureView.getPaint().measureText(" ");
+        	activity.measureView.setTypeface(activity.customTypeface);
+        	activity.measureView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 5);
+        	int w = (int) activity.measureView.getPaint().measureText(" ");
         	int num = (bitmapWidth - totalW - pad*2)/(w*2);
-        	if (num>0 && num<view.spaceString.length()) {
-        		SpannableString s1 = new SpannableString(view.spaceString.substring(0, num));
-        		s1.setSpan(new CustomTypefaceSpan("TEST", view.customTypeface), 0, num, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        	if (num>0 && num<activity.spaceString.length()) {
+        		SpannableString s1 = new SpannableString(activity.spaceString.substring(0, num));
+        		s1.setSpan(new CustomTypefaceSpan("TEST", activity.customTypeface), 0, num, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         		s1.setSpan(new AbsoluteSizeSpan(5), 0, num, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         		tv.append(s1);
         	}        	
         }
-        int fontStart = -1;
+        int sizeStart = -1;
         int tfStart = -1;
-        int fgS = -1;
-        int bgColorDrawIndex = view.bgColorIndex;
-        int colorDrawIndex = view.textColorIndex;
+        int fgStart = -1;
+        int bgColorDrawIndex = activity.bgColorIndex;
+        int colorDrawIndex = activity.textColorIndex;
         CharacterStyle bgSpan = null;
         CharacterStyle fgSpan = null;
-        CharacterStyle tfSpan = null, fontSpan = null;
-     	int fSize = 0;
+        CharacterStyle tfSpan = null, sizeSpan = null;
+     	int spanSize = 0;
 		int start = 0;
 		int bgStart = -1;
 		boolean hasNormalText = false;
@@ -83,13 +83,12 @@ public class TextBitmapRenderer {
 			// An emoji takes exactly one position and advances start by 1. Its height is
 			// 0.95*fontSize*scale*8/100; with fontSize 20 and scale 10 that is 15px.
 			if (fc.emoji>0) {//DRAW EMOJI
-				Drawable d = view.getResources().getDrawable(EmojiResources.emojiIds[fc.emoji-1]);  
-				d.setBounds(0, (int) (fc.size*scale/100), (int) (EmojiResources.emojiScales[fc.emoji-1]*fc.size*scale*8/100), (int) (fc.size*scale*8/100));//x-start, y-start, x-end, y-end
+				Drawable d = activity.getResources().getDrawable(EmojiResources.emojiIds[fc.emoji-1]);  
 				d.setBounds(0, 0, (int) (EmojiResources.emojiScales[fc.emoji-1]*0.95*fc.size*scale*8/100), (int) (0.95*fc.size*scale*8/100));
 				ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);  
 				mergedSpannableStr.setSpan(span, start, start+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				start++;
-				appended = true;
+				hasEmoji = true;
 				continue;
 			}
 			hasNormalText = true;
@@ -106,25 +105,25 @@ public class TextBitmapRenderer {
  				   tfStart = -1;
  			   }
  		   }
- 		   // Sizes are relative because tv's base text size comes from view.fontSize. For example,
- 		   // 30 over a base of 20 gives 1.5.
- 		   if (fc.size!=view.fontSize) {
- 			   if (fontSpan==null) {
- 				   float factor = (float)fc.size/(float)view.fontSize;
- 				   fontSpan = new RelativeSizeSpan(factor);
- 				   fSize = fc.size;
- 				   fontStart = start;
- 			   } else if (fc.size!=fSize) {
- 				   mergedSpannableStr.setSpan(fontSpan, fontStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
- 				   float factor = (float)fc.size/(float)view.fontSize;
- 				   fontSpan = new RelativeSizeSpan(factor);
- 				   fSize = fc.size;
- 				   fontStart = start;
+ 		   // Sizes are relative because tv's base text size comes from activity.fontSize. For
+ 		   // example, 30 over a base of 20 gives 1.5.
+ 		   if (fc.size!=activity.fontSize) {
+ 			   if (sizeSpan==null) {
+ 				   float factor = (float)fc.size/(float)activity.fontSize;
+ 				   sizeSpan = new RelativeSizeSpan(factor);
+ 				   spanSize = fc.size;
+ 				   sizeStart = start;
+ 			   } else if (fc.size!=spanSize) {
+ 				   mergedSpannableStr.setSpan(sizeSpan, sizeStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+ 				   float factor = (float)fc.size/(float)activity.fontSize;
+ 				   sizeSpan = new RelativeSizeSpan(factor);
+ 				   spanSize = fc.size;
+ 				   sizeStart = start;
  			   }
- 		   } else if (fontSpan!=null) {
- 			   mergedSpannableStr.setSpan(fontSpan, fontStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
- 			   fontSpan = null;
- 			   fontStart = -1;
+ 		   } else if (sizeSpan!=null) {
+ 			   mergedSpannableStr.setSpan(sizeSpan, sizeStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+ 			   sizeSpan = null;
+ 			   sizeStart = -1;
  		   }
  		   // Index 6 is black, matching tv's text colour, so it needs no span. Index 0 is drawn
  		   // fully transparent.
@@ -134,19 +133,19 @@ public class TextBitmapRenderer {
  				   if (fc.textColor==0) color = Color.argb(0, ColorPalette.rgbTable[fc.textColor][0], ColorPalette.rgbTable[fc.textColor][1], ColorPalette.rgbTable[fc.textColor][2]);
  				   fgSpan = new ForegroundColorSpan(color);
  				   colorDrawIndex = fc.textColor;
- 				   fgS = start;
+ 				   fgStart = start;
  			   } else if (fc.textColor!=colorDrawIndex) {
  				   int color = Color.argb(0xFF, ColorPalette.rgbTable[fc.textColor][0], ColorPalette.rgbTable[fc.textColor][1], ColorPalette.rgbTable[fc.textColor][2]);
  				   if (fc.textColor==0) color = Color.argb(0, ColorPalette.rgbTable[fc.textColor][0], ColorPalette.rgbTable[fc.textColor][1], ColorPalette.rgbTable[fc.textColor][2]);
- 				   mergedSpannableStr.setSpan(fgSpan, fgS, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+ 				   mergedSpannableStr.setSpan(fgSpan, fgStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
  				   fgSpan = new ForegroundColorSpan(color);
  				   colorDrawIndex = fc.textColor;
- 				   fgS = start;
+ 				   fgStart = start;
  			   }
  		   } else if (fgSpan!=null) {
- 			   mergedSpannableStr.setSpan(fgSpan, fgS, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+ 			   mergedSpannableStr.setSpan(fgSpan, fgStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
  			   fgSpan = null;
- 			   fgS = -1;
+ 			   fgStart = -1;
  		   }
  		   // bgColorIndex 0 means no background. Other indices are drawn at alpha 0xCC.
  		   if (fc.bgColor!=0) {
@@ -172,39 +171,38 @@ public class TextBitmapRenderer {
 	   if (tfSpan!=null) {
 		   mergedSpannableStr.setSpan(tfSpan, tfStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	   }
- 	   if (fontSpan!=null) {
-		   mergedSpannableStr.setSpan(fontSpan, fontStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+ 	   if (sizeSpan!=null) {
+		   mergedSpannableStr.setSpan(sizeSpan, sizeStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	   }
 	   if (fgSpan!=null) {
-		   mergedSpannableStr.setSpan(fgSpan, fgS, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		   mergedSpannableStr.setSpan(fgSpan, fgStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	   }
 	   if (bgSpan!=null) {
 		   mergedSpannableStr.setSpan(bgSpan, bgStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	   }
 	   tv.append(mergedSpannableStr);
 		accChars.clear();
-		appended = !appended ? true : hasNormalText;
-		return appended;
+		hasEmoji = !hasEmoji ? true : hasNormalText;
+		return hasEmoji;
 	}
 	
 	/**
 	 * Greedy wrapping. A word runs up to the next space or newline. Its width excludes that break
 	 * char, but the break char itself is consumed into [i, next).
 	 */
-	static void layoutText(List<FormattedChar> chars, TextView tv, KeyboardActivity view) {
+	static void layoutText(List<FormattedChar> chars, TextView tv, KeyboardActivity activity) {
 		SpannableStringBuilder sb = new SpannableStringBuilder();
 		int totalW = 0;
 		tv.setText("");
-		int pad = (int) (view.textPadding*scale/10f);
-		tv.setTypeface(view.customTypeface);
+		tv.setTypeface(activity.customTypeface);
 		tv.setTextColor(Color.BLACK);
 		tv.setLineSpacing(0, 1.2f);
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (view.fontSize*scale/10f));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.fontSize*scale/10f);
 		// Indices 0..55 are palette colours; 56 and above select drawables.
-		if (view.backgroundIndex<56) {
-			tv.setBackgroundColor(Color.argb(255, ColorPalette.rgbTable[view.backgroundIndex][0], ColorPalette.rgbTable[view.backgroundIndex][1], ColorPalette.rgbTable[view.backgroundIndex][2]));
+		if (activity.backgroundIndex<56) {
+			tv.setBackgroundColor(Color.argb(255, ColorPalette.rgbTable[activity.backgroundIndex][0], ColorPalette.rgbTable[activity.backgroundIndex][1], ColorPalette.rgbTable[activity.backgroundIndex][2]));
 		} else {
-			tv.setBackgroundResource(DrawableIds.drawableIds[view.backgroundIndex-56]);
+			tv.setBackgroundResource(DrawableIds.drawableIds[activity.backgroundIndex-56]);
 		}
 		List<FormattedChar> accChars = new ArrayList<FormattedChar>();
 		int next;
@@ -229,13 +227,13 @@ public class TextBitmapRenderer {
         			}
         			// If the word would pass textWidth minus textMargin, the current line is
         			// flushed before the word is added.
-        			if (totalW + w*scale/10f>view.textWidth*scale/10f - view.textMargin*scale/10f) {
-            			appendSegment(accChars, totalW, i, sb, view, chars, tv);
+        			if (totalW + w*scale/10f>activity.textWidth*scale/10f - activity.textMargin*scale/10f) {
+            			appendSegment(accChars, totalW, i, sb, activity, chars, tv);
             			appendNewline(sb, tv);
             			totalW = 0;
         			}
     			} else {
-        			appendSegment(accChars, totalW, i, sb, view, chars, tv);
+        			appendSegment(accChars, totalW, i, sb, activity, chars, tv);
         			appendNewline(sb, tv);
         			brk = false;
         			next = i+1;
@@ -250,23 +248,23 @@ public class TextBitmapRenderer {
                     totalW = (int) (totalW + fc.width*scale/10f);
                 }
                 if (brk) { //NEWLINE
-        			appendSegment(accChars, totalW, next-1, sb, view, chars, tv);
+        			appendSegment(accChars, totalW, next-1, sb, activity, chars, tv);
         			appendNewline(sb, tv);
         			totalW = 0;
                 }
         }
         // An emoji-only last segment is followed by a space at the base font size.
         if (accChars.size()>0) {
-        	if (!appendSegment(accChars, totalW, chars.size()-1, sb, view, chars, tv)) {
+        	if (!appendSegment(accChars, totalW, chars.size()-1, sb, activity, chars, tv)) {
         		SpannableString s = new SpannableString(" ");
-        		s.setSpan(new AbsoluteSizeSpan((int) (view.fontSize*scale/10f)), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        		s.setSpan(new CustomTypefaceSpan("TEST", view.customTypeface), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        		s.setSpan(new AbsoluteSizeSpan((int) (activity.fontSize*scale/10f)), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        		s.setSpan(new CustomTypefaceSpan("TEST", activity.customTypeface), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         		tv.append(s);
         	}
         }
         SpannableString s = new SpannableString("\n");
         s.setSpan(new AbsoluteSizeSpan(5), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        s.setSpan(new CustomTypefaceSpan("TEST", view.customTypeface), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new CustomTypefaceSpan("TEST", activity.customTypeface), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.append(s);
 	}
 
@@ -280,11 +278,11 @@ public class TextBitmapRenderer {
 	 * Height is (numLines+1)*fontSize+5; for example, 3 lines at 20 gives 85. Both branches end
 	 * with scale 10. With a background image, the height is at least the image height.
 	 */
-	public static Bitmap renderBitmap(int numLines, KeyboardActivity view, List<FormattedChar> mFormattedChars, boolean forceSquare) {
+	public static Bitmap renderBitmap(int numLines, KeyboardActivity activity, List<FormattedChar> chars, boolean resize) {
 		bitmapWidth = 438;
-		int textHeight = (numLines+1)*view.fontSize+5;
-		int textWidth = view.textWidth;
-		if (view.resizedBitmap==null) {
+		int textHeight = (numLines+1)*activity.fontSize+5;
+		int textWidth = activity.textWidth;
+		if (activity.resizedBitmap==null) {
 			bitmapHeight = textHeight*438/textWidth;
 			scale = 4380f/textWidth;
 			bitmapWidth = textWidth;
@@ -293,34 +291,33 @@ public class TextBitmapRenderer {
 		} else {
 			bitmapWidth = textWidth;
 			bitmapHeight = textHeight;
-			if (bitmapHeight<view.resizedBitmap.getHeight()) {
-				bitmapHeight = view.resizedBitmap.getHeight();
+			if (bitmapHeight<activity.resizedBitmap.getHeight()) {
+				bitmapHeight = activity.resizedBitmap.getHeight();
 			}
 			scale = 10f;
 		}
-		int ybitmapStart = 0;
+		int topOffset = 0;
 		// The height is forced to at least 2/5 of the width, and the text is centered with top
 		// padding. For example, width 400 and height 100 become height 160 with an offset of 30.
-		if (forceSquare && bitmapHeight<2*bitmapWidth/5) {
-			ybitmapStart = (2*bitmapWidth/5 - bitmapHeight)/2;
+		if (resize && bitmapHeight<2*bitmapWidth/5) {
+			topOffset = (2*bitmapWidth/5 - bitmapHeight)/2;
 			bitmapHeight = 2*bitmapWidth/5;
 		}
-		int pad = (int) (view.textPadding*scale/10f);
 		Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint();
 		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawRect(0, 0, bitmapWidth, bitmapHeight, paint);
-		TextView textView = new TextView(view);
-		textView.setPadding((int) (view.textPadding*scale/10f), ybitmapStart, 0, 0);
+		TextView textView = new TextView(activity);
+		textView.setPadding((int) (activity.textPadding*scale/10f), topOffset, 0, 0);
 		textView.layout(0, 0, bitmapWidth, bitmapHeight);
-		layoutText(mFormattedChars, textView, view);
+		layoutText(chars, textView, activity);
         // Runs after layoutText because that call sets its own background, which this image must
         // replace.
-        if (view.resizedBitmap!=null) {
+        if (activity.resizedBitmap!=null) {
         	textView.setBackgroundColor(Color.TRANSPARENT);
-        	BitmapDrawable bmpDrawable = new BitmapDrawable(view.resizedBitmap);
+        	BitmapDrawable bmpDrawable = new BitmapDrawable(activity.resizedBitmap);
         	bmpDrawable.setGravity(Gravity.TOP);
         	textView.setBackgroundDrawable(bmpDrawable);
         }
