@@ -72,7 +72,7 @@ public class AdvancedKeyboardActivity extends Activity implements OnClickListene
 		screenHeight = metrics.heightPixels;
 		screenWidth = metrics.widthPixels;
 		fontScale = metrics.density;
-		ImageSpanTable.layoutSpans(this);
+		ImageSpanTable.loadFonts(this);
 
 		// A new text starts from the defaults, as KeyboardActivity starts one; a saved one keeps
 		// what the list set, and so does a new one when the activity is recreated (rotation).

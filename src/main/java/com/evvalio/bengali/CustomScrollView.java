@@ -42,7 +42,7 @@ public class CustomScrollView extends ScrollView {
             // gets no later events from it.
             case MotionEvent.ACTION_DOWN:
                 // if we can scroll pass the event to the superclass
-                return scrollingEnabled ? super.onTouchEvent(ev) : scrollingEnabled;
+                return scrollingEnabled ? super.onTouchEvent(ev) : false;
             default:
                 return super.onTouchEvent(ev);
         }

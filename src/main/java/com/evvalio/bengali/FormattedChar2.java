@@ -156,7 +156,7 @@ public class FormattedChar2 {
      * y is the baseline. The background box runs from y - ascent to y + descent, using bounds from
      * the last measure().
      */
-    public void draw(Canvas g, int x, Paint pt, int y, int modCol, AdvancedKeyboardActivity q) {
+    public void draw(Canvas g, int x, Paint pt, int y, int modCol, AdvancedKeyboardActivity activity) {
         if (type == 0) { //Text char
             // A highlight replaces the background colour; with no highlight, bgColorIndex 0 draws
             // no background.

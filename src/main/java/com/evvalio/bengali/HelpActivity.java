@@ -21,8 +21,8 @@ public class HelpActivity extends Activity implements ImageGetter {
 
 	int textSizePx;
 	@Override
-	public void onCreate(Bundle extras) {
-		super.onCreate(extras);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

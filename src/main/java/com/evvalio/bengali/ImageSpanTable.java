@@ -18,7 +18,7 @@ public class ImageSpanTable {
      * font, |ascent| + descent, and the descent is the part below the baseline, both rounded up:
      * FormattedChar2 and TextLine take ascentFor - descentFor as the height above the baseline.
      */
-    public static void layoutSpans(Context context) {
+    public static void loadFonts(Context context) {
         if (ready) return;
         Paint paint = new Paint();
         for (int f = 0; f < FontInfo.fontFiles.length; f++) {

@@ -2510,15 +2510,15 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		scrollView = (CustomScrollView) findViewById(R.id.textWrapper);
 		scrollView.activity = this;
 
-		RelativeLayout.LayoutParams scrolliewParams = (RelativeLayout.LayoutParams) scrollView
+		RelativeLayout.LayoutParams scrollViewParams = (RelativeLayout.LayoutParams) scrollView
 				.getLayoutParams();
-		scrolliewParams.topMargin = 0;
-		scrolliewParams.width = screenWidth - 30;
-		scrolliewParams.leftMargin = 15;
+		scrollViewParams.topMargin = 0;
+		scrollViewParams.width = screenWidth - 30;
+		scrollViewParams.leftMargin = 15;
 
 		// textWidth is the scroll view width: the screen width minus two 15 px margins. All
 		// wrapping and measuring uses it.
-		textWidth = scrolliewParams.width;
+		textWidth = scrollViewParams.width;
 
 		popupButton = new KeyButton(this);
 

@@ -211,7 +211,7 @@ public class NewListActivity extends Activity implements OnClickListener {
 
 		});
 
-		ImageSpanTable.layoutSpans(this);
+		ImageSpanTable.loadFonts(this);
 		fileList.removeAllViews();
 		Paint paint = new Paint();
 		// Bitmaps are decoded only for slots that are still null, so later visits reuse them.

@@ -159,7 +159,7 @@ public class TextLine {
     /**
      * Needs measure() first. y starts at the first segment's ascent, so it is the first baseline.
      */
-    public void draw(Canvas g, int tx, Paint pt, int ty, int mode, AdvancedKeyboardActivity q, boolean highlight) {
+    public void draw(Canvas g, int tx, Paint pt, int ty, int mode, AdvancedKeyboardActivity activity, boolean highlight) {
         int x0 = 15; // left margin
         // Centers only single-segment lines. With editorWidth 500, width 285 and x0 15, tx moves
         // by 100.
@@ -195,7 +195,7 @@ public class TextLine {
                 pt.setStrokeWidth(saved);
 
             }
-            chars.get(i).draw(g, x, pt, y, mode, q);
+            chars.get(i).draw(g, x, pt, y, mode, activity);
             x += chars.get(i).bounds.width;
 
         }
