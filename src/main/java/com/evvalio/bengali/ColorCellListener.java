@@ -8,7 +8,7 @@ import android.widget.Button;
 import java.util.List;
 
 /**
- * A tap on a cell of the colour grid. The cell's index is its place in the grid, j + keyCols × i.
+ * A tap on a cell of the colour grid. The cell's index is its place in the grid, j + gridCols × i.
  * colorTarget decides what it colours: the text (TEXTFG) or its highlight (TEXTBG) of the selected
  * entries, or with no selection of the letter next to the cursor, or the page background (BG).
  */
@@ -21,10 +21,10 @@ public class ColorCellListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		for (int i = 0; i < activity.keyRows; i++) {
-			for (int j = 0; j < activity.keyCols; j++) {
+		for (int i = 0; i < activity.gridRows; i++) {
+			for (int j = 0; j < activity.gridCols; j++) {
 				if (activity.colorButtons[i][j] == v) {
-					int index = j + activity.keyCols * i;
+					int index = j + activity.gridCols * i;
 					if (activity.colorTarget == KeyboardActivity.ColorTarget.BG) {
 						setBackground(index);
 					} else {

@@ -19,9 +19,9 @@ public class GradientButtonListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		activity.colorPage = 1;
-		for (int i = 0; i < activity.keyRows; i++) {
-			for (int j = 0; j < activity.keyCols; j++) {
-				int index = j + activity.keyCols * i;
+		for (int i = 0; i < activity.gridRows; i++) {
+			for (int j = 0; j < activity.gridCols; j++) {
+				int index = j + activity.gridCols * i;
 				Button bt = activity.colorButtons[i][j];
 				bt.setText("");
 				bt.setBackgroundResource(DrawableIds.drawableIds[index]);

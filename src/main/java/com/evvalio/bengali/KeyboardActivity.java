@@ -101,7 +101,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 	 */
 	int selectionAnchor;
 	protected SimpleDateFormat dateFormat;
-	protected int pageIndex;
+	protected int emojiPage;
 	public boolean cursorInverted;
 
 	StartAppAd startAppAd;
@@ -127,7 +127,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 	private int cursorLeft;
 
 	private LinearLayout colorButtonRow;
-	private RelativeLayout pagePanel;
+	private RelativeLayout emojiPanel;
 	private LinearLayout pageButtonRow;
 
 	RelativeLayout keyboardLayout;
@@ -148,12 +148,12 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 	 */
 	int cursorPos = 0;
 
-	// third keypad
-	int keyCols = 7;
+	// the emoji and colour grids
+	int gridCols = 7;
 	/**
 	 * Also the size of the emoji picker and color grids: 8 rows of 7.
 	 */
-	int keyRows = 8;
+	int gridRows = 8;
 
 	Button[][] colorButtons = new Button[8][7];
 
@@ -1090,7 +1090,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 			@Override
 			public void onClick(View v) {
-				showPicker();
+				showEmojiPicker();
 			}
 		});
 
@@ -1107,18 +1107,18 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 	}
 
 	/**
-	 * Builds the emoji picker: two page buttons above a grid of keyRows × keyCols = 56 images.
-	 * Page 2 shows table indexes 56 to 111, and pageIndex tells the click handler which half is
+	 * Builds the emoji picker: two page buttons above a grid of gridRows × gridCols = 56 images.
+	 * Page 2 shows table indexes 56 to 111, and emojiPage tells the click handler which half is
 	 * shown.
 	 */
 	void buildPagesPanel() {
-		pagePanel = new RelativeLayout(this);
-		pagePanel.setBackgroundColor(Color.WHITE);
+		emojiPanel = new RelativeLayout(this);
+		emojiPanel.setBackgroundColor(Color.WHITE);
 
 		RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(
 				screenWidth * 8 / 10, screenHeight * 85 / 100);
 
-		pagePanel.setLayoutParams(panelParams);
+		emojiPanel.setLayoutParams(panelParams);
 
 		LinearLayout row = new LinearLayout(this);
 		pageButtonRow = row;
@@ -1146,7 +1146,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		lp2.width = p2.width / 2;
 		lp2.height = screenHeight / 10;
 
-		pagePanel.addView(pageButtonRow, p2);
+		emojiPanel.addView(pageButtonRow, p2);
 		pageButtonRow.addView(page1btn, lp1);
 		pageButtonRow.addView(page2btn, lp2);
 
@@ -1155,11 +1155,11 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 		// Each row gets its height plus a tenth as a gap. Each column gets its width plus a tenth,
 		// with one gap fewer than columns. For an 832 × 576 area: cells 94 × 75, gaps 10 and 8.
-		final int cellHeight = 10 * stackHeight / (10 * keyRows + keyRows);
-		final int cellWidth = 10 * rowWidth / (10 * keyCols + keyCols - 1);
+		final int cellHeight = 10 * stackHeight / (10 * gridRows + gridRows);
+		final int cellWidth = 10 * rowWidth / (10 * gridCols + gridCols - 1);
 
-		int spaceX = (rowWidth - keyCols * cellWidth) / (keyCols - 1);
-		int spaceY = (stackHeight - keyRows * cellHeight) / keyRows;
+		int spaceX = (rowWidth - gridCols * cellWidth) / (gridCols - 1);
+		int spaceY = (stackHeight - gridRows * cellHeight) / gridRows;
 
 		int topMargin = p2.height;
 
@@ -1169,11 +1169,11 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 			@Override
 			public void onClick(View v) {
-				pageIndex = 0;
+				emojiPage = 0;
 
-				for (int i = 0; i < keyRows; i++) {
-					for (int j = 0; j < keyCols; j++) {
-						int index = j + keyCols * i;
+				for (int i = 0; i < gridRows; i++) {
+					for (int j = 0; j < gridCols; j++) {
+						int index = j + gridCols * i;
 						RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageCells[i][j]
 								.getLayoutParams();
 						// Wide images (scale above 1) fill the cell width and narrow ones fill its
@@ -1195,12 +1195,12 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 			@Override
 			public void onClick(View v) {
-				pageIndex = 1;
+				emojiPage = 1;
 
-				for (int i = 0; i < keyRows; i++) {
-					for (int j = 0; j < keyCols; j++) {
-						int index1 = j + keyCols * i;
-						int index = keyCols * keyRows + index1;
+				for (int i = 0; i < gridRows; i++) {
+					for (int j = 0; j < gridCols; j++) {
+						int index1 = j + gridCols * i;
+						int index = gridCols * gridRows + index1;
 						RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageCells[i][j]
 								.getLayoutParams();
 						lp.width = (int) (cellHeight * EmojiResources.emojiScales[index]);
@@ -1222,14 +1222,14 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 			@Override
 			public void onClick(View v) {
 
-				for (int i = 0; i < keyRows; i++) {
-					for (int j = 0; j < keyCols; j++) {
+				for (int i = 0; i < gridRows; i++) {
+					for (int j = 0; j < gridCols; j++) {
 						if (imageCells[i][j] == v) {
 							FormattedChar fc = new FormattedChar();
-							int index1 = j + keyCols * i;
+							int index1 = j + gridCols * i;
 
-							if (pageIndex == 1) {
-								index1 = index1 + keyCols * keyRows;
+							if (emojiPage == 1) {
+								index1 = index1 + gridCols * gridRows;
 							}
 							fc.text = "x"; // symbol indicating image
 							fc.sticky = false;
@@ -1259,9 +1259,9 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 		ImagePicker listener = new ImagePicker();
 
-		for (int i = 0; i < keyRows; i++) {
+		for (int i = 0; i < gridRows; i++) {
 			int leftMargin = 0;
-			for (int j = 0; j < keyCols; j++) {
+			for (int j = 0; j < gridCols; j++) {
 				ImageView buttonImage = new ImageView(this);
 
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -1275,7 +1275,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 				imageCells[i][j] = buttonImage;
 
-				int index = j + keyCols * i;
+				int index = j + gridCols * i;
 
 				if (EmojiResources.emojiScales[index] > 1.0f) {
 					lp.width = cellWidth;
@@ -1287,7 +1287,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 				buttonImage.setImageResource(EmojiResources.emojiIds[index]);
 				leftMargin += (cellWidth + spaceX);
-				pagePanel.addView(buttonImage, lp);
+				emojiPanel.addView(buttonImage, lp);
 			}
 			topMargin += cellHeight + spaceY;
 		}
@@ -1361,20 +1361,20 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		int stackHeight = screenHeight * 65 / 100;
 		int rowWidth = screenWidth * 8 / 10;
 
-		int cellHeight = 10 * stackHeight / (10 * keyRows + keyRows);
-		int cellWidth = 10 * rowWidth / (10 * keyCols + keyCols - 1);
+		int cellHeight = 10 * stackHeight / (10 * gridRows + gridRows);
+		int cellWidth = 10 * rowWidth / (10 * gridCols + gridCols - 1);
 
-		int spaceX = (rowWidth - keyCols * cellWidth) / (keyCols - 1);
-		int spaceY = (stackHeight - keyRows * cellHeight) / keyRows;
+		int spaceX = (rowWidth - gridCols * cellWidth) / (gridCols - 1);
+		int spaceY = (stackHeight - gridRows * cellHeight) / gridRows;
 
 		int topMargin = p2.height;
 
 		// set listeners
 		ColorCellListener listener = new ColorCellListener(this);
 
-		for (int i = 0; i < keyRows; i++) {
+		for (int i = 0; i < gridRows; i++) {
 			int leftMargin = 0;
-			for (int j = 0; j < keyCols; j++) {
+			for (int j = 0; j < gridCols; j++) {
 				Button myTextView = new Button(this);
 
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -1390,7 +1390,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 				colorButtons[i][j] = myTextView;
 
-				int index = j + keyCols * i;
+				int index = j + gridCols * i;
 
 				if (index == 0) {
 					myTextView.setBackgroundColor(Color.argb(0, 204, 204, 204));
@@ -2118,13 +2118,13 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
 	}
 
-	void showPicker() {
+	void showEmojiPicker() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Detached for the same reason as colorPanel in showColorDialog.
-		if (pagePanel.getParent() != null) {
-			((ViewGroup) pagePanel.getParent()).removeView(pagePanel);
+		if (emojiPanel.getParent() != null) {
+			((ViewGroup) emojiPanel.getParent()).removeView(emojiPanel);
 		}
-		builder.setView(pagePanel);
+		builder.setView(emojiPanel);
 		pickerDialog = builder.create();
 		pickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		WindowManager.LayoutParams params = pickerDialog.getWindow()
@@ -2144,9 +2144,9 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 	 */
 	void showColorDialog() {
 		colorPage = 0;
-		for (int i = 0; i < keyRows; i++) {
-			for (int j = 0; j < keyCols; j++) {
-				int index = j + keyCols * i;
+		for (int i = 0; i < gridRows; i++) {
+			for (int j = 0; j < gridCols; j++) {
+				int index = j + gridCols * i;
 				Button bt = colorButtons[i][j];
 				if (index == 0) {
 					bt.setBackgroundColor(Color.argb(0, 204, 204, 204));
