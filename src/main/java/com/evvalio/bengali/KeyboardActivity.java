@@ -546,7 +546,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 		leftMargin += (buttonSize + space);
 
-		RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) save
+		RelativeLayout.LayoutParams saveParams = (RelativeLayout.LayoutParams) save
 				.getLayoutParams();
 
 		save.setOnClickListener(new OnClickListener() {
@@ -558,10 +558,10 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 			}
 		});
 
-		imageParams.height = buttonSize;
-		imageParams.width = buttonSize;
-		imageParams.leftMargin = leftMargin;
-		imageParams.topMargin = topMargin;
+		saveParams.height = buttonSize;
+		saveParams.width = buttonSize;
+		saveParams.leftMargin = leftMargin;
+		saveParams.topMargin = topMargin;
 
 		leftMargin += (buttonSize + space);
 
@@ -1199,8 +1199,8 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 				for (int i = 0; i < gridRows; i++) {
 					for (int j = 0; j < gridCols; j++) {
-						int index1 = j + gridCols * i;
-						int index = gridCols * gridRows + index1;
+						int cellIndex = j + gridCols * i;
+						int index = gridCols * gridRows + cellIndex;
 						RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageCells[i][j]
 								.getLayoutParams();
 						lp.width = (int) (cellHeight * EmojiResources.emojiScales[index]);
@@ -1226,10 +1226,10 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 					for (int j = 0; j < gridCols; j++) {
 						if (imageCells[i][j] == v) {
 							FormattedChar fc = new FormattedChar();
-							int index1 = j + gridCols * i;
+							int cellIndex = j + gridCols * i;
 
 							if (emojiPage == 1) {
-								index1 = index1 + gridCols * gridRows;
+								cellIndex = cellIndex + gridCols * gridRows;
 							}
 							fc.text = "x"; // symbol indicating image
 							fc.sticky = false;
@@ -1237,8 +1237,8 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 							fc.centered = centerNewText;
 							// emoji holds the table index plus one, so 0 means plain text. The
 							// width rule matches relayoutEntries and onCreate.
-							fc.emoji = index1 + 1;
-							fc.width = (int) (EmojiResources.emojiScales[index1]
+							fc.emoji = cellIndex + 1;
+							fc.width = (int) (EmojiResources.emojiScales[cellIndex]
 									* fontSize * 8 / 10);
 							entries.add(cursorPos, fc);
 							KeyboardActivity.this.cursorPos++;
@@ -1262,7 +1262,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		for (int i = 0; i < gridRows; i++) {
 			int leftMargin = 0;
 			for (int j = 0; j < gridCols; j++) {
-				ImageView buttonImage = new ImageView(this);
+				ImageView emojiCell = new ImageView(this);
 
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -1271,9 +1271,9 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 				lp.leftMargin = leftMargin;
 				lp.topMargin = topMargin;
 
-				buttonImage.setOnClickListener(listener);
+				emojiCell.setOnClickListener(listener);
 
-				imageCells[i][j] = buttonImage;
+				imageCells[i][j] = emojiCell;
 
 				int index = j + gridCols * i;
 
@@ -1285,9 +1285,9 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 					lp.width = (int) (cellHeight * EmojiResources.emojiScales[index]);
 				}
 
-				buttonImage.setImageResource(EmojiResources.emojiIds[index]);
+				emojiCell.setImageResource(EmojiResources.emojiIds[index]);
 				leftMargin += (cellWidth + spaceX);
-				emojiPanel.addView(buttonImage, lp);
+				emojiPanel.addView(emojiCell, lp);
 			}
 			topMargin += cellHeight + spaceY;
 		}
@@ -1375,7 +1375,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 		for (int i = 0; i < gridRows; i++) {
 			int leftMargin = 0;
 			for (int j = 0; j < gridCols; j++) {
-				Button myTextView = new Button(this);
+				Button colorCell = new Button(this);
 
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -1386,24 +1386,24 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 				lp.width = cellWidth;
 				lp.height = cellHeight;
 
-				myTextView.setOnClickListener(listener);
+				colorCell.setOnClickListener(listener);
 
-				colorButtons[i][j] = myTextView;
+				colorButtons[i][j] = colorCell;
 
 				int index = j + gridCols * i;
 
 				if (index == 0) {
-					myTextView.setBackgroundColor(Color.argb(0, 204, 204, 204));
-					myTextView.setText("No\nColor");
-					myTextView.setPadding(0, 0, 0, 0);
-					myTextView.setTextSize(cellWidth / 4);
+					colorCell.setBackgroundColor(Color.argb(0, 204, 204, 204));
+					colorCell.setText("No\nColor");
+					colorCell.setPadding(0, 0, 0, 0);
+					colorCell.setTextSize(cellWidth / 4);
 				} else if (index == 1) {
-					myTextView.setBackgroundColor(Color.argb(0, 204, 204, 204));
-					myTextView.setText("White");
-					myTextView.setPadding(0, 0, 0, 0);
-					myTextView.setTextSize(cellWidth / 4);
+					colorCell.setBackgroundColor(Color.argb(0, 204, 204, 204));
+					colorCell.setText("White");
+					colorCell.setPadding(0, 0, 0, 0);
+					colorCell.setTextSize(cellWidth / 4);
 				} else {
-					myTextView.setBackgroundColor(Color.argb(
+					colorCell.setBackgroundColor(Color.argb(
 							255,
 							ColorPalette.rgbTable[index][0],
 							ColorPalette.rgbTable[index][1],
@@ -1412,7 +1412,7 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 				leftMargin += (cellWidth + spaceX);
 
-				colorPanel.addView(myTextView, lp);
+				colorPanel.addView(colorCell, lp);
 
 			}
 			topMargin += cellHeight + spaceY;
