@@ -39,20 +39,20 @@ public class FormattedChar2 {
      * defaults.
      */
     public FormattedChar2(String ss) {
-    	String []n = ss.split("\1");
-    	version = Integer.parseInt(n[0]);
-    	bold = Boolean.parseBoolean(n[1]);
-    	colorIndex = Integer.parseInt(n[2]);
-    	bgColorIndex = Integer.parseInt(n[3]);
-    	typeface = Integer.parseInt(n[4]);
-    	fontSize = Integer.parseInt(n[5]);
-    	isPrecMatra = Boolean.parseBoolean(n[6]);
-    	isNextMatra = Boolean.parseBoolean(n[7]);
-    	useDefaultFont = Boolean.parseBoolean(n[8]);
-    	useSmallFont = Boolean.parseBoolean(n[9]);
-    	type = Integer.parseInt(n[10]);
-    	isCentered = Boolean.parseBoolean(n[11]);
-    	chars = n[12];
+    	String[] fields = ss.split("\1");
+    	version = Integer.parseInt(fields[0]);
+    	bold = Boolean.parseBoolean(fields[1]);
+    	colorIndex = Integer.parseInt(fields[2]);
+    	bgColorIndex = Integer.parseInt(fields[3]);
+    	typeface = Integer.parseInt(fields[4]);
+    	fontSize = Integer.parseInt(fields[5]);
+    	isPrecMatra = Boolean.parseBoolean(fields[6]);
+    	isNextMatra = Boolean.parseBoolean(fields[7]);
+    	useDefaultFont = Boolean.parseBoolean(fields[8]);
+    	useSmallFont = Boolean.parseBoolean(fields[9]);
+    	type = Integer.parseInt(fields[10]);
+    	isCentered = Boolean.parseBoolean(fields[11]);
+    	chars = fields[12];
     }
     
     public FormattedChar2() {

@@ -56,29 +56,29 @@ public class ListActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Appends each FormattedChar of history to mySubEntry as one segment: an emoji image when type
+     * Appends each FormattedChar of chars to mySubEntry as one segment: an emoji image when type
      * is positive, otherwise text.
      */
-    public void appendSegments(List<FormattedChar> history, TextView mySubEntry, SuggestionBox box) {
-        for (int i = 0; i < history.size(); ++i) {
-            FormattedChar temp = history.get(i);
-            SpannableString segment = new SpannableString(temp.text);
-            if (temp.emoji > 0) {
+    public void appendSegments(List<FormattedChar> chars, TextView mySubEntry, SuggestionBox box) {
+        for (int i = 0; i < chars.size(); ++i) {
+            FormattedChar fc = chars.get(i);
+            SpannableString segment = new SpannableString(fc.text);
+            if (fc.emoji > 0) {
                 // type counts from 1, so type - 1 indexes the EmojiResources arrays.
-                Drawable icon = this.getResources().getDrawable(EmojiResources.emojiIds[temp.emoji - 1]);
+                Drawable icon = this.getResources().getDrawable(EmojiResources.emojiIds[fc.emoji - 1]);
                 // Bounds scale with screen height. For 1500 px: top 10, bottom 80, right 80 times
                 // the emoji's scale.
-                icon.setBounds(0, (int) (screenHeight / 150), (int) (screenHeight * 2 * 4 * EmojiResources.emojiScales[temp.emoji - 1] / 150), screenHeight * 2 * 4 / 150);
+                icon.setBounds(0, (int) (screenHeight / 150), (int) (screenHeight * 2 * 4 * EmojiResources.emojiScales[fc.emoji - 1] / 150), screenHeight * 2 * 4 / 150);
                 ImageSpan span = new ImageSpan(icon, ImageSpan.ALIGN_BASELINE);
-                segment.setSpan(span, 0, temp.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                segment.setSpan(span, 0, fc.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 mySubEntry.append(segment);
             } else {
-                if (history.get(i).defaultFont) {
-                    segment.setSpan(new CustomTypefaceSpan("TEST", Typeface.DEFAULT), 0, temp.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (chars.get(i).defaultFont) {
+                    segment.setSpan(new CustomTypefaceSpan("TEST", Typeface.DEFAULT), 0, fc.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // box.fontSize is the text's base font size. fontSize 60 over 40 gives
                     // 1.5 times the row text size.
-                    float proportion = (float) temp.size / (float) (box.fontSize);
-                    segment.setSpan(new RelativeSizeSpan(proportion), 0, temp.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    float proportion = (float) fc.size / (float) (box.fontSize);
+                    segment.setSpan(new RelativeSizeSpan(proportion), 0, fc.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 mySubEntry.append(segment);
             }
@@ -194,17 +194,17 @@ public class ListActivity extends Activity implements OnClickListener {
                             // NUL-separated fields. Field 0 is not read. Field 1 is font size, 2
                             // text color index, 3 background color index, 4 background index, and
                             // 5 onward one FormattedChar each.
-                            String[] temp = line.split("\0");
+                            String[] fields = line.split("\0");
                             // Keyboard size comes from keyFile, not from the document.
                             KeyboardActivity.keyboardSize = keyboardSize;
-                            KeyboardActivity.fontSize = Integer.parseInt(temp[1]);
-                            KeyboardActivity.textColorIndex = Integer.parseInt(temp[2]);
-                            KeyboardActivity.bgColorIndex = Integer.parseInt(temp[3]);
-                            KeyboardActivity.backgroundIndex = Integer.parseInt(temp[4]);
+                            KeyboardActivity.fontSize = Integer.parseInt(fields[1]);
+                            KeyboardActivity.textColorIndex = Integer.parseInt(fields[2]);
+                            KeyboardActivity.bgColorIndex = Integer.parseInt(fields[3]);
+                            KeyboardActivity.backgroundIndex = Integer.parseInt(fields[4]);
                             KeyboardActivity.imageFileName = null;
                             KeyboardActivity.entries.clear();
-                            for (int j = 5; j < temp.length; ++j) {
-                                FormattedChar newEntry = new FormattedChar(temp[j]);
+                            for (int j = 5; j < fields.length; ++j) {
+                                FormattedChar newEntry = new FormattedChar(fields[j]);
                                 KeyboardActivity.entries.add(newEntry);
                             }
                             KeyboardActivity.isRestoring = true;
@@ -242,16 +242,16 @@ public class ListActivity extends Activity implements OnClickListener {
                             }
                             fileInputStream.close();
                             String line = sb.toString();
-                            String[] temp = line.split("\0");
+                            String[] fields = line.split("\0");
                             KeyboardActivity.keyboardSize = keyboardSize;
-                            KeyboardActivity.fontSize = Integer.parseInt(temp[1]);
-                            KeyboardActivity.textColorIndex = Integer.parseInt(temp[2]);
-                            KeyboardActivity.bgColorIndex = Integer.parseInt(temp[3]);
-                            KeyboardActivity.backgroundIndex = Integer.parseInt(temp[4]);
+                            KeyboardActivity.fontSize = Integer.parseInt(fields[1]);
+                            KeyboardActivity.textColorIndex = Integer.parseInt(fields[2]);
+                            KeyboardActivity.bgColorIndex = Integer.parseInt(fields[3]);
+                            KeyboardActivity.backgroundIndex = Integer.parseInt(fields[4]);
                             KeyboardActivity.imageFileName = null;
                             KeyboardActivity.entries.clear();
-                            for (int j = 5; j < temp.length; ++j) {
-                                FormattedChar newEntry = new FormattedChar(temp[j]);
+                            for (int j = 5; j < fields.length; ++j) {
+                                FormattedChar newEntry = new FormattedChar(fields[j]);
                                 KeyboardActivity.entries.add(newEntry);
                             }
                             KeyboardActivity.isRestoring = true;

@@ -25,10 +25,10 @@ public class Paragraph {
     }
 
     public Paragraph(String ss) {
-        String n[] = ss.split("\3");
-        style = Integer.parseInt(n[0]);
-        for (int i = 1; i < n.length; i++) {
-            TextLine l = new TextLine(n[i]);
+        String[] fields = ss.split("\3");
+        style = Integer.parseInt(fields[0]);
+        for (int i = 1; i < fields.length; i++) {
+            TextLine l = new TextLine(fields[i]);
             // The stored font size is replaced with the activity's current size.
             l.fontSize = AdvancedKeyboardActivity.fontSize;
             lines.add(l);

@@ -32,12 +32,12 @@ public class TextLine {
      * strings use '\1', not '\2'.
      */
     public TextLine(String ss) {
-        String n[] = ss.split("\2");
-        version = Integer.parseInt(n[0]);
-        fontSize = Integer.parseInt(n[1]);
-        alignment = Integer.parseInt(n[2]);
-        for (int i = 3; i < n.length; i++) {
-            FormattedChar2 c = new FormattedChar2(n[i]);
+        String[] fields = ss.split("\2");
+        version = Integer.parseInt(fields[0]);
+        fontSize = Integer.parseInt(fields[1]);
+        alignment = Integer.parseInt(fields[2]);
+        for (int i = 3; i < fields.length; i++) {
+            FormattedChar2 c = new FormattedChar2(fields[i]);
             chars.add(c);
         }
     }
