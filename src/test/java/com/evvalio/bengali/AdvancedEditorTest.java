@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Jobs A1-A3 and N1-N4 from the start screen, then the rules they rest on.
+ * The advanced editor and its list from the start screen, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * The classic editor's jobs (K1 to K12 in JOBS.md), each run from the start screen's allapps
+ * The classic editor, each part run from the start screen's allapps
  * button, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +146,7 @@ public class ClassicEditorTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
-	// K1: letters, space, enter, the page key and backspace; the pressed key shows enlarged.
+	// Letters, space, enter, the page key and backspace; the pressed key shows enlarged.
 	@Test
 	public void typesLettersSpaceEnterAndPages() {
 		KeyboardActivity k = startEditor();
@@ -165,7 +165,7 @@ public class ClassicEditorTest {
 		assertEquals("AF D\n\n", k.textView.getText().toString());
 	}
 
-	// K2: the language button swaps in the English rows and its own image.
+	// The language button swaps in the English rows and its own image.
 	@Test
 	public void languageButtonSwitchesKeys() {
 		KeyboardActivity k = startEditor();
@@ -182,7 +182,7 @@ public class ClassicEditorTest {
 		assertEquals("A", k.keyButtons[0][0].getText().toString());
 	}
 
-	// K3: the left and right buttons move the cursor; in select mode they select.
+	// The left and right buttons move the cursor; in select mode they select.
 	@Test
 	public void leftRightAndSelectMode() {
 		KeyboardActivity k = startEditor();
@@ -204,7 +204,7 @@ public class ClassicEditorTest {
 		assertEquals("AF", text.subSequence(text.getSpanStart(grey[0]), text.getSpanEnd(grey[0])).toString());
 	}
 
-	// K4: text colour and highlight through the dialog's cells, on the selection and for new letters.
+	// Text colour and highlight through the dialog's cells, on the selection and for new letters.
 	@Test
 	public void colourDialogColoursTextAndHighlight() {
 		KeyboardActivity k = startEditor();
@@ -252,7 +252,7 @@ public class ClassicEditorTest {
 		assertEquals(14, e.get(2).bgColor);
 	}
 
-	// K5: the Gradient tab sets a page background, the Color tab a palette colour.
+	// The Gradient tab sets a page background, the Color tab a palette colour.
 	@Test
 	public void gradientAndColorTabsSetPageBackground() {
 		KeyboardActivity k = startEditor();
@@ -277,7 +277,7 @@ public class ClassicEditorTest {
 		assertEquals(Color.WHITE, ((ColorDrawable) k.cursorView.getBackground()).getColor());
 	}
 
-	// K5: the Image tab picks a picture (request 99), scaled to the text width.
+	// The Image tab picks a picture (request 99), scaled to the text width.
 	@Test
 	public void imageTabLoadsPickedPicture() throws Exception {
 		KeyboardActivity k = startEditor();
@@ -301,7 +301,7 @@ public class ClassicEditorTest {
 		assertEquals(KeyboardActivity.resizedBitmap.getHeight(), k.textView.getLayoutParams().height);
 	}
 
-	// K6: A+ and A- re-measure all text; the size stops at 10.
+	// A+ and A- re-measure all text; the size stops at 10.
 	@Test
 	public void fontButtonsResizeText() {
 		KeyboardActivity k = startEditor();
@@ -318,7 +318,7 @@ public class ClassicEditorTest {
 		assertTrue(KeyboardActivity.entries.get(0).width < width);
 	}
 
-	// K7: centre and left act on the cursor's paragraph only.
+	// Centre and left act on the cursor's paragraph only.
 	@Test
 	public void alignButtonsActOnParagraph() {
 		KeyboardActivity k = startEditor();
@@ -333,7 +333,7 @@ public class ClassicEditorTest {
 		assertEquals("A\nF\n", k.textView.getText().toString());
 	}
 
-	// K8: the picker inserts an image entry at the cursor.
+	// The picker inserts an image entry at the cursor.
 	@Test
 	public void emojiPickerInsertsImage() {
 		KeyboardActivity k = startEditor();
@@ -352,7 +352,7 @@ public class ClassicEditorTest {
 		assertEquals(2, k.cursorPos);
 	}
 
-	// K9: save writes the text file and a PNG, then says where.
+	// Save writes the text file and a PNG, then says where.
 	@Test
 	public void saveWritesTextAndImage() throws Exception {
 		KeyboardActivity k = startEditor();
@@ -368,7 +368,7 @@ public class ClassicEditorTest {
 		assertTrue(KeyboardActivity.savedImageFile.length() > 0);
 	}
 
-	// K10: share offers the square resize for a short text, then ShareActivity shares the PNG.
+	// Share offers the square resize for a short text, then ShareActivity shares the PNG.
 	@Test
 	public void shareStartsShareActivityAndChooser() {
 		KeyboardActivity k = startEditor();
@@ -393,7 +393,7 @@ public class ClassicEditorTest {
 		assertEquals(Uri.fromFile(ShareActivity.imageFile), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	// K11: the menu's keyboard sizes rebuild the keys.
+	// The menu's keyboard sizes rebuild the keys.
 	@Test
 	public void optionsMenuResizesKeyboard() {
 		KeyboardActivity k = startEditor();
@@ -407,7 +407,7 @@ public class ClassicEditorTest {
 		assertEquals(62, k.keyView.getChildCount());
 	}
 
-	// K12: next and previous switch between the two button rows.
+	// Next and previous switch between the two button rows.
 	@Test
 	public void toolbarPagesSwitchRows() {
 		KeyboardActivity k = startEditor();

@@ -25,8 +25,8 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * The classic list's jobs (L1 to L4 in JOBS.md) on texts saved by the classic editor (K9), the
- * list started by the start screen's rateapp button.
+ * The classic list on texts saved by the classic editor, the list started by the start
+ * screen's rateapp button.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,7 +71,7 @@ public class ClassicListTest {
 		return count;
 	}
 
-	// L1: a row shows the text's first letters and when it was saved; a tap selects it and a
+	// A row shows the text's first letters and when it was saved; a tap selects it and a
 	// second tap deselects it.
 	@Test
 	public void rowsShowSavedTextsAndToggle() {
@@ -91,7 +91,7 @@ public class ClassicListTest {
 		assertEquals(0xfff2f5a9, ((ColorDrawable) row.getBackground()).getColor());
 	}
 
-	// L2: delete asks first, then removes the selected file and its row.
+	// Delete asks first, then removes the selected file and its row.
 	@Test
 	public void deleteAsksThenDeletes() {
 		File saved = saveText(0, 0);
@@ -106,7 +106,7 @@ public class ClassicListTest {
 		assertEquals(0, ListActivity.savedFiles.size());
 	}
 
-	// L3: open shows the saved text (K9) in the editor; saving again overwrites its file. The file
+	// Open shows the saved text in the editor; saving again overwrites its file. The file
 	// is read 256 bytes at a time, and 24 two-byte letters put a letter across one of the reads.
 	@Test
 	public void openEditsTheSavedFile() {
@@ -135,7 +135,7 @@ public class ClassicListTest {
 		assertEquals("F", new FormattedChar(fields[5]).text);
 	}
 
-	// L4: copy opens the text as a new one; saving writes a second file.
+	// Copy opens the text as a new one; saving writes a second file.
 	@Test
 	public void copySavesAsNewFile() {
 		saveText(0, 0);
