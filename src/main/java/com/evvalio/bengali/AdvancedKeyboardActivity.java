@@ -51,7 +51,7 @@ public class AdvancedKeyboardActivity extends Activity implements OnClickListene
 	public static int editorHeight;
 	public static float fontScale = 1;
 	/** The chars list of the line that holds the cursor, and the cursor's index in it. */
-	public static List<FormattedChar2> currentKeys;
+	public static List<FormattedChar2> currentChars;
 	public static int cursorPosition;
 
 	EditorLines editorLines;
@@ -89,7 +89,7 @@ public class AdvancedKeyboardActivity extends Activity implements OnClickListene
 			document = new Paragraph();
 		}
 		TextLine last = document.lines.get(document.lines.size() - 1);
-		currentKeys = last.chars;
+		currentChars = last.chars;
 		cursorPosition = last.chars.size();
 
 		// The keyboard height follows keyboardSizeMode as in KeyboardActivity.refreshKeyboard;
@@ -228,13 +228,13 @@ public class AdvancedKeyboardActivity extends Activity implements OnClickListene
 			if (!removeHighlighted()) {
 				int n = cursorLine();
 				if (cursorPosition > 0) {
-					currentKeys.remove(--cursorPosition);
+					currentChars.remove(--cursorPosition);
 				} else if (n > 0) {
 					TextLine previous = document.lines.get(n - 1);
 					cursorPosition = previous.chars.size();
-					previous.chars.addAll(currentKeys);
+					previous.chars.addAll(currentChars);
 					document.lines.remove(n);
-					currentKeys = previous.chars;
+					currentChars = previous.chars;
 				}
 			}
 		} else {
@@ -243,11 +243,11 @@ public class AdvancedKeyboardActivity extends Activity implements OnClickListene
 			if (kd.kind == KeyDef.KeyKind.KCR) {
 				int n = cursorLine();
 				TextLine line = new TextLine();
-				List<FormattedChar2> rest = currentKeys.subList(cursorPosition, currentKeys.size());
+				List<FormattedChar2> rest = currentChars.subList(cursorPosition, currentChars.size());
 				line.chars.addAll(rest);
 				rest.clear();
 				document.lines.add(n + 1, line);
-				currentKeys = line.chars;
+				currentChars = line.chars;
 				cursorPosition = 0;
 			} else if (kd.kind == KeyDef.KeyKind.KSEL) {
 				langPage++;
@@ -281,12 +281,12 @@ public class AdvancedKeyboardActivity extends Activity implements OnClickListene
 		c.fontSize = fontSize;
 		c.isPrecMatra = kd.sticky;
 		c.isNextMatra = kd.locked;
-		currentKeys.add(cursorPosition++, c);
+		currentChars.add(cursorPosition++, c);
 	}
 
 	int cursorLine() {
 		for (int n = 0; n < document.lines.size(); n++) {
-			if (document.lines.get(n).chars == currentKeys) return n;
+			if (document.lines.get(n).chars == currentChars) return n;
 		}
 		return 0;
 	}
@@ -309,7 +309,7 @@ public class AdvancedKeyboardActivity extends Activity implements OnClickListene
 			for (int i = chars.size() - 1; i >= 0; i--) {
 				if (chars.get(i).highlighted) {
 					chars.remove(i);
-					currentKeys = chars;
+					currentChars = chars;
 					cursorPosition = i;
 					removed = true;
 				}
@@ -327,7 +327,7 @@ public class AdvancedKeyboardActivity extends Activity implements OnClickListene
 		int top = 0;
 		for (TextLine line : document.lines) {
 			int height = (int) (line.lineBounds.ascent + line.lineBounds.descent);
-			if (line.chars == currentKeys) {
+			if (line.chars == currentChars) {
 				int s = 0;
 				while (s < line.breakIndices.size() - 1 && cursorPosition > line.breakIndices.get(s)) {
 					top += (int) (line.segmentBounds.get(s).ascent + line.segmentBounds.get(s).descent);
@@ -404,7 +404,7 @@ public class AdvancedKeyboardActivity extends Activity implements OnClickListene
 	public void selectAtPoint(EditorLines view, float x, float y) {
 		int[] at = charAt(x, y + view.scrollOffset);
 		clearHighlight();
-		currentKeys = document.lines.get(at[0]).chars;
+		currentChars = document.lines.get(at[0]).chars;
 		cursorPosition = at[1];
 		view.invalidate();
 	}
@@ -416,7 +416,7 @@ public class AdvancedKeyboardActivity extends Activity implements OnClickListene
 	public void selectRange(int x1, int y1, int x2, int y2) {
 		int[] from = charAt(x1, y1 + editorLines.scrollOffset);
 		int[] to = charAt(x2, y2 + editorLines.scrollOffset);
-		currentKeys = document.lines.get(to[0]).chars;
+		currentChars = document.lines.get(to[0]).chars;
 		cursorPosition = to[1];
 		if (to[0] < from[0] || (to[0] == from[0] && to[1] < from[1])) {
 			int[] t = from;

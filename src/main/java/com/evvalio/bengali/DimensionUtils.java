@@ -17,8 +17,8 @@ public class DimensionUtils {
     public static int pxToMm(Context context, Float px) {
         // This is the number of pixels in 10 mm. At 254 dpi it is 100 px, so 250 px converts to 25
         // mm.
-        float startDistance = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, context.getResources().getDisplayMetrics());
-        return (int)(px*10.0f/startDistance);
+        float tenMmPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, context.getResources().getDisplayMetrics());
+        return (int)(px*10.0f/tenMmPx);
     }
 
     // Convert millimeter to pixel

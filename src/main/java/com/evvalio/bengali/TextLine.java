@@ -187,7 +187,7 @@ public class TextLine {
             }
             // The list is compared by identity, so only the active line shows a cursor. The cursor
             // is drawn before the character at cursorPosition.
-            if (chars == AdvancedKeyboardActivity.currentKeys && i == AdvancedKeyboardActivity.cursorPosition && highlight){
+            if (chars == AdvancedKeyboardActivity.currentChars && i == AdvancedKeyboardActivity.cursorPosition && highlight){
                 pt.setColor(Color.BLACK);
                 float saved = pt.getStrokeWidth();
                 pt.setStrokeWidth(AdvancedKeyboardActivity.fontScale);
@@ -200,7 +200,7 @@ public class TextLine {
 
         }
         // A cursor position equal to the size puts the cursor after the last character.
-        if (chars == AdvancedKeyboardActivity.currentKeys && chars.size() == AdvancedKeyboardActivity.cursorPosition && highlight){
+        if (chars == AdvancedKeyboardActivity.currentChars && chars.size() == AdvancedKeyboardActivity.cursorPosition && highlight){
             float saved = pt.getStrokeWidth();
             pt.setColor(Color.BLACK);
             pt.setStrokeWidth(AdvancedKeyboardActivity.fontScale);

@@ -113,7 +113,7 @@ public class AdvancedEditorTest {
 		FormattedChar2 w = lines.get(0).chars.get(3);
 		assertTrue(w.isPrecMatra);
 		assertEquals(AdvancedKeyboardActivity.fontSize, w.fontSize);
-		assertTrue(AdvancedKeyboardActivity.currentKeys == lines.get(1).chars);
+		assertTrue(AdvancedKeyboardActivity.currentChars == lines.get(1).chars);
 		assertEquals(1, AdvancedKeyboardActivity.cursorPosition);
 		type(a, "KSEL");
 		type(a, "1");
