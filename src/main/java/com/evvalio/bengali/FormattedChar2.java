@@ -67,8 +67,8 @@ public class FormattedChar2 {
     public TextBox measure(Paint pt, Context context) {
         if (type == 0) { //Text char
             // The stored ascent is the table ascent minus the descent.
-            bounds.ascent = FontInfo.fonts[typeface].ascentFor(fontSize, (float)1.0) - FontInfo.fonts[typeface].descentFor(fontSize, (float)1.0);
-            bounds.descent = FontInfo.fonts[typeface].descentFor(fontSize, (float)1.0);
+            bounds.ascent = FontInfo.fonts[typeface].ascentFor(fontSize, 1f) - FontInfo.fonts[typeface].descentFor(fontSize, 1f);
+            bounds.descent = FontInfo.fonts[typeface].descentFor(fontSize, 1f);
             // This one character gets fontSize / 5 extra room above, by integer division: 20 gives
             // 4.
             if (chars.equals("\u0950"))  bounds.ascent += fontSize / 5;
@@ -84,7 +84,7 @@ public class FormattedChar2 {
             bounds.descent *= 1.15F;
         } else {
             // Bitmaps are sized from font 0, whatever typeface is set.
-            float hh = FontInfo.fonts[0].ascentFor(fontSize, (float)1.0) - FontInfo.fonts[0].descentFor(fontSize, (float)1.0);
+            float hh = FontInfo.fonts[0].ascentFor(fontSize, 1f) - FontInfo.fonts[0].descentFor(fontSize, 1f);
             // type is 1-based, so type - 1 must be a valid index into emojiBitmaps and emojiIds.
             Bitmap emojitmp = EmojiResources.emojiBitmaps[type - 1];
             // The bitmap is decoded once and kept in the shared array; draw() reads it only from
@@ -95,7 +95,7 @@ public class FormattedChar2 {
             }
             bounds.ascent = hh;
             bounds.ascent *= 1.85F;
-            bounds.descent  = FontInfo.fonts[0].descentFor(fontSize, (float)1.0);
+            bounds.descent  = FontInfo.fonts[0].descentFor(fontSize, 1f);
             bounds.descent *= 1.15F;
             // Keeps the aspect ratio with height equal to the ascent: an ascent of 37 and a 74x148
             // bitmap give factor 0.5 and width 37.

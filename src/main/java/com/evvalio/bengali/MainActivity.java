@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				+ sizeString + "</B>"));
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 		tv.setPadding(0, 0, 0, 0);
-		tv.setTextColor(0xff000000);
+		tv.setTextColor(Color.BLACK);
 	}
 
 	@Override
@@ -205,7 +206,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		params.topMargin = currentTop;
 		params.leftMargin = (screenWidth - currentWidth) / 2;
 		label.setLayoutParams(params);
-		label.setBackgroundColor(0x00000000);
+		label.setBackgroundColor(Color.TRANSPARENT);
 		label.setGravity(Gravity.CENTER);
 		updateSizeLabel(label);
 		label.setOnClickListener(new OnClickListener() {

@@ -125,7 +125,7 @@ public class NewListActivity extends Activity implements OnClickListener {
 							savedFiles.remove(listToRemove.get(i));
 							fileList.removeView(listToRemove.get(i).container);
 							listToRemove.get(i).container
-									.setBackgroundColor(0xff888888);
+									.setBackgroundColor(Color.GRAY);
 						}
 					}
 

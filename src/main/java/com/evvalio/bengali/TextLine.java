@@ -137,8 +137,8 @@ public class TextLine {
         // has segment 0. With no characters its break index is -1.
         if (lineBounds.ascent == 0) {
             lineBounds.width = AdvancedKeyboardActivity.fontScale;
-            lineBounds.descent = FontInfo.fonts[0].descentFor(fontSize, (float) 1.0);
-            lineBounds.ascent = FontInfo.fonts[0].ascentFor(fontSize, (float) 1.0) - lineBounds.descent;
+            lineBounds.descent = FontInfo.fonts[0].descentFor(fontSize, 1f);
+            lineBounds.ascent = FontInfo.fonts[0].ascentFor(fontSize, 1f) - lineBounds.descent;
             TextBox lb = lineBounds.copy();
             segmentBounds.add(lb);
             int pos = chars.size() - 1;
