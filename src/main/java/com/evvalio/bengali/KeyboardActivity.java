@@ -881,8 +881,8 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 			public void onClick(View v) {
 				// Sets alignment for the cursor's paragraph. It walks back to the previous newline
 				// and forward through the next one, including that newline entry, because
-				// appendLine reads alignment from it. With no newline after the cursor, centerNewText is
-				// also set so new input in the last paragraph follows.
+				// appendLine reads alignment from it. With no newline after the cursor,
+				// centerNewText is also set so new input in the last paragraph follows.
 				boolean foundNewline = false;
 				for (int i = cursorPos - 1; i >= 0
 						&& KeyboardActivity.entries.size() != 0; i--) {
@@ -1664,9 +1664,9 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 
 	/**
 	 * Rebuilds the whole text view from entries on every call. It also recomputes lineCount,
-	 * lineIndents, defaultFontLines and the cursor position. placeCursorAt and placeCursorBetween replay
-	 * the same wrapping, so a change to the wrap rules must be made in all three or taps map to
-	 * the wrong entry.
+	 * lineIndents, defaultFontLines and the cursor position. placeCursorAt and
+	 * placeCursorBetween replay the same wrapping, so a change to the wrap rules must be made
+	 * in all three or taps map to the wrong entry.
 	 */
 	void redrawText(boolean selecting) {
 		SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -3033,8 +3033,8 @@ public class KeyboardActivity extends Activity implements OnClickListener, OnTou
 								fc.centered = prev.centered;
 
 							}
-							// Default-font keys use the default typeface and small-font keys keep the
-							// custom one, both at 70% of fontSize (28 px for fontSize 40).
+							// Default-font keys use the default typeface and small-font keys keep
+							// the custom one, both at 70% of fontSize (28 px for fontSize 40).
 							// relayoutEntries applies the same rule.
 							if (keyDef.defaultFont) {
 								fc.defaultFont = true;

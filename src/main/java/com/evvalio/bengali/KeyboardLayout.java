@@ -14,8 +14,8 @@ public class KeyboardLayout {
      */
     public static final ArrayList<KeyDef>[][] keyRows = new ArrayList[3][7];
     /**
-     * Same shape as keyRows, but only levels 0 and 1 ever receive keys. Every englishKeyRows[2] slot
-     * stays an empty list.
+     * Same shape as keyRows, but only levels 0 and 1 ever receive keys. Every englishKeyRows[2]
+     * slot stays an empty list.
      */
     public static final ArrayList<KeyDef>[][] englishKeyRows = new ArrayList[3][7];
 
